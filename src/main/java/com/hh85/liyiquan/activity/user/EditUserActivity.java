@@ -1,0 +1,437 @@
+package com.hh85.liyiquan.activity.user;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.hh85.liyiquan.App;
+import com.hh85.liyiquan.R;
+import com.hh85.liyiquan.impl.IGetUrlData;
+import com.hh85.liyiquan.utils.AppTools;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile editor screen. Each row opens a picker or an input dialog, updates its label, and saves
+ * that single field to the server right away.
+ */
+public class EditUserActivity extends AppCompatActivity implements View.OnClickListener {
+    private static RequestQueue mQueue;
+    private TextView remarkText, cityText, nickname, jifen, username, genderText, marriageText, shengaoText, xueliText, fangText, cheText, shouruText, nianlingText, tizhongText;
+    private AppTools tools;
+    private LinearLayout setnickname, setmarriage, setShouru, setXueli, setShengao, setTizhong, setFang, setChe, setNianling;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Translucent status flag, so the layout draws under the status bar.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setContentView(R.layout.activity_edit_user);
+        tools = new AppTools(this);
+        // The queue is static and replaced on every onCreate, so setUserInfo always posts through
+        // the queue of the latest instance.
+        mQueue = Volley.newRequestQueue(EditUserActivity.this);
+        initHeader();
+        initView();
+        // Order matters here: tools and mQueue must exist before loadData and the click handlers,
+        // and the views must be bound before the response fills them.
+        loadData();
+    }
+
+    private void initHeader() {
+        ImageView back = findViewById(R.id.nav_left);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        TextView title = findViewById(R.id.nav_title);
+        title.setText("我的资料");
+
+    }
+
+    private void initView() {
+        remarkText = findViewById(R.id.id_remark);
+        remarkText.setOnClickListener(this);
+        cityText = findViewById(R.id.city);
+        nickname = findViewById(R.id.nickname);
+        jifen = findViewById(R.id.jifen);
+        username = findViewById(R.id.username);
+        setnickname = findViewById(R.id.set_nickname);
+        setnickname.setOnClickListener(this);
+        genderText = findViewById(R.id.gender);
+        marriageText = findViewById(R.id.marriage);
+        setmarriage = findViewById(R.id.set_marriage);
+        setmarriage.setOnClickListener(this);
+        setShouru = findViewById(R.id.set_shouru);
+        setShouru.setOnClickListener(this);
+        shouruText = findViewById(R.id.shouru);
+        setXueli = findViewById(R.id.set_xueli);
+        setXueli.setOnClickListener(this);
+        xueliText = findViewById(R.id.xueli);
+        setShengao = findViewById(R.id.set_shengao);
+        setShengao.setOnClickListener(this);
+        shengaoText = findViewById(R.id.shengao);
+        setTizhong = findViewById(R.id.set_tizhong);
+        setTizhong.setOnClickListener(this);
+        tizhongText = findViewById(R.id.tizhong);
+        setFang = findViewById(R.id.set_fang);
+        setFang.setOnClickListener(this);
+        fangText = findViewById(R.id.fang);
+        setChe = findViewById(R.id.set_che);
+        setChe.setOnClickListener(this);
+        cheText = findViewById(R.id.che);
+        nianlingText = findViewById(R.id.nianling);
+        setNianling = findViewById(R.id.set_nianling);
+        setNianling.setOnClickListener(this);
+    }
+
+    /**
+     * Sends uid and auth from shared values. The callback writes into every field view, so
+     * initView must run before this.
+     */
+    protected void loadData() {
+        Map<String, String> mapinput = new HashMap<>();
+        mapinput.put("uid", tools.getSharedVal("uid"));
+        mapinput.put("auth", tools.getSharedVal("auth"));
+        App.getUrlData("https://app.profile-service.example/user/view", new IGetUrlData() {
+            @Override
+            public void getData(String res) {
+                try {
+                    JSONObject json = new JSONObject(res);
+                    // Any status other than 1 closes the screen instead of showing a partial
+                    // profile.
+                    if (json.getInt("status") == 1) {
+                        JSONObject result = json.getJSONObject("result");
+                        // getString throws if any key is missing. That skips all the fields after
+                        // it, and the exception is only logged.
+                        jifen.setText(result.getString("golds"));
+                        nickname.setText(result.getString("nickname"));
+                        username.setText(result.getString("username"));
+                        // Only the string "1" maps to 男. Every other value, including an empty
+                        // one, shows 女.
+                        if (result.getString("gender").equals("1")) {
+                            genderText.setText("男");
+                        } else {
+                            genderText.setText("女");
+                        }
+                        shouruText.setText(result.getString("shouru"));
+                        xueliText.setText(result.getString("xueli"));
+                        shengaoText.setText(result.getString("height"));
+                        tizhongText.setText(result.getString("weight"));
+                        cheText.setText(result.getString("gouche"));
+                        fangText.setText(result.getString("goufang"));
+                        nianlingText.setText(result.getString("birthday"));
+                        marriageText.setText(result.getString("marriage"));
+                        cityText.setText(result.getString("city"));
+                        remarkText.setText(result.getString("remark"));
+                    } else {
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void errorInfo(String errorinfo) {
+
+            }
+        }, mapinput);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.id_remark:
+                final EditText rText = new EditText(this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("请输入个人介绍");
+                builder.setView(rText);
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The label updates before the server answers, so a failed save still
+                        // shows the new text. An empty remark is sent as is.
+                        remarkText.setText(rText.getText().toString());
+                        setUserInfo("extend", "remark", rText.getText().toString());
+                    }
+                });
+                builder.show();
+                break;
+            case R.id.set_che:
+                // These labels are what gets saved as gouche.
+                String[] cheData = {"已经购车", "无车有购车打算", "无车"};
+                final OptionsPickerView opvChe = new OptionsPickerView<>(EditUserActivity.this);
+                final ArrayList<String> cheList = new ArrayList<>();
+                for (int i = 0; i < cheData.length; i++) {
+                    cheList.add(cheData[i]);
+                }
+                opvChe.setPicker(cheList);//条目
+                opvChe.setTitle("选择购车情况");
+                opvChe.setCyclic(false, false, false);
+                opvChe.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                    @Override
+                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                        //返回的分别是三个级别的选中位置
+                        String tx = cheList.get(optionsCount1);
+                        cheText.setText(tx);
+                        setUserInfo("extend", "gouche", cheData[optionsCount1]);
+                    }
+                });
+                opvChe.show();//展示条目
+                break;
+            case R.id.set_fang:
+                // These labels are what gets saved as goufang.
+                String[] data2 = {"已购住房无贷款", "已购住房有贷款", "没有房子可以购买", "没有房子不打算买"};
+                final OptionsPickerView opvFang = new OptionsPickerView<>(EditUserActivity.this);
+                final ArrayList<String> fangList = new ArrayList<>();
+                for (int i = 0; i < data2.length; i++) {
+                    fangList.add(data2[i]);
+                }
+                opvFang.setPicker(fangList);//条目
+                opvFang.setTitle("选择购房情况");
+                opvFang.setCyclic(false, false, false);
+                opvFang.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                    @Override
+                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                        //返回的分别是三个级别的选中位置
+                        String tx = fangList.get(optionsCount1);
+                        fangText.setText(tx);
+                        setUserInfo("extend", "goufang", data2[optionsCount1]);
+                    }
+                });
+                opvFang.show();//展示条目
+                break;
+            case R.id.set_marriage:
+                /**
+                 * 选择婚烟信息
+                 */
+                String[] ss = {"未婚", "离异无孩", "离异有孩跟对方", "离异有孩跟自己"};
+                final OptionsPickerView opv = new OptionsPickerView<>(EditUserActivity.this);
+                final ArrayList<String> mList = new ArrayList<>();
+                for (int i = 0; i < ss.length; i++) {
+                    mList.add(ss[i]);//添加条目
+                }
+                opv.setPicker(mList);//条目
+                opv.setTitle("选择您婚姻状况");
+                opv.setCyclic(false, false, false);
+                opv.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                    @Override
+                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                        //返回的分别是三个级别的选中位置
+                        String tx = mList.get(optionsCount1);
+                        marriageText.setText(tx);
+                        // The label itself is the stored value here, taken from the list rather
+                        // than the array. Both hold the same strings.
+                        setUserInfo("extend", "marriage", tx);
+                    }
+                });
+                opv.show();//展示条目
+                break;
+            case R.id.set_nickname:
+                /**
+                 * 修改昵称信息
+                 */
+                final EditText inputServer = new EditText(this);
+                inputServer.setHint("请输入新的昵称");
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                builder2.setTitle("修改昵称");
+                builder2.setView(inputServer);
+                builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String inputServerContent = inputServer.getText().toString();
+                        nickname.setText(inputServerContent);
+                        // A nickname needs at least two characters. A single character is rejected
+                        // with a toast and nothing is sent.
+                        if(inputServerContent.length()>1){
+                            setUserInfo("base", "nickname", inputServerContent);
+                        }else{
+                            Toast.makeText(getBaseContext(), "请输入昵称", Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+                });
+                builder2.setNegativeButton("取消", null);
+                builder2.show();
+                break;
+            case R.id.set_shouru:
+                /**
+                 * 修改收入信息
+                 */
+                final EditText inputServer2 = new EditText(this);
+                // The number keyboard allows digits only, with no decimal point or sign.
+                inputServer2.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+                builder3.setTitle("输入月收入").setIcon(android.R.drawable.ic_dialog_info).setView(
+                        inputServer2).setNegativeButton("取消", null);
+                builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Input must be at least two characters long, so a one-digit income is
+                        // ignored without any message. Cancelling or confirming empty input sends
+                        // nothing.
+                        if(inputServer2.getText().length()>1){
+                            shouruText.setText(inputServer2.getText().toString());
+                            setUserInfo("extend", "shouru", inputServer2.getText().toString());
+                        }
+                    }
+                });
+                builder3.show();
+                break;
+            case R.id.set_xueli:
+                /**
+                 * 选个人学历信息
+                 */
+                String[] data = {"初中", "中专", "高中", "大专", "本科", "硕士", "博士"};
+                final OptionsPickerView opvXueli = new OptionsPickerView<>(EditUserActivity.this);
+                final ArrayList<String> xueliList = new ArrayList<>();
+                for (int i = 0; i < data.length; i++) {
+                    xueliList.add(data[i]);
+                }
+                opvXueli.setPicker(xueliList);//条目
+                opvXueli.setTitle("选择您的学历");
+                opvXueli.setCyclic(false, false, false);
+                opvXueli.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                    @Override
+                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                        //返回的分别是三个级别的选中位置
+                        String tx = xueliList.get(optionsCount1);
+                        xueliText.setText(tx);
+                        setUserInfo("extend", "xueli", data[optionsCount1]);
+                    }
+                });
+                opvXueli.show();//展示条目
+                break;
+            case R.id.set_shengao:
+                /**
+                 * 选个人身高信息
+                 */
+                final EditText et_login_username = new EditText(this);
+                et_login_username.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
+                builder5.setTitle("输入您的身高(厘米)").setIcon(android.R.drawable.ic_dialog_info).setView(et_login_username).setNegativeButton("取消", null);
+                builder5.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // As with income, only entries of two or more digits are shown and sent. A
+                        // height of 5 is dropped, 170 goes through.
+                        if(et_login_username.getText().length()>1){
+                            shengaoText.setText(et_login_username.getText().toString());
+                            setUserInfo("extend", "height", et_login_username.getText().toString());
+                        }
+                    }
+                });
+                builder5.show();
+                break;
+            case R.id.set_tizhong:
+                /**
+                 * 选个人体重信息
+                 */
+                final EditText et_login_username4 = new EditText(this);
+                et_login_username4.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder builder6 = new AlertDialog.Builder(this);
+                builder6.setTitle("输入您的体重(公斤)").setIcon(android.R.drawable.ic_dialog_info).setView(et_login_username4).setNegativeButton("取消", null);
+                builder6.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Same two-digit minimum as height: a weight of 9 is dropped, 60 is saved.
+                        if(et_login_username4.getText().length()>1){
+                            tizhongText.setText(et_login_username4.getText().toString());
+                            setUserInfo("extend", "weight", et_login_username4.getText().toString());
+                        }
+                    }
+                });
+                builder6.show();
+                break;
+            case R.id.set_nianling:
+                Calendar calendar = Calendar.getInstance();
+                DatePickerDialog d = new DatePickerDialog(EditUserActivity.this, AlertDialog.THEME_TRADITIONAL, new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                        // DatePicker months are zero-based, hence the +1. Parts are not
+                        // zero-padded, so 5 March 1990 is sent as "1990-3-5".
+                        String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        nianlingText.setText(date);
+                        setUserInfo("extend", "birthday", date);
+                    }
+                }, 1989, 1, 1);
+                DatePicker datePicker = d.getDatePicker();
+                // Blocks birthdays later than the moment the dialog opens.
+                datePicker.setMaxDate(calendar.getTimeInMillis());
+                d.show();
+                break;
+            case R.id.back:
+                setResult(RESULT_OK);
+                finish();
+                break;
+        }
+    }
+
+    private void setUserInfo(String target, final String key, final String val) {
+        // Target "base" posts to the save endpoint and any other target to saveExtend. Every edit
+        // sends exactly one key/value pair, so each picker or dialog confirmation is its own
+        // request.
+        String url = target=="base"?"https://app.profile-service.example/user/save":"https://app.profile-service.example/user/saveExtend";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getInt("status") == 1) {
+                        // Both branches show the server's msg, so success and rejection look the
+                        // same to the user. A response without "status" or "msg" throws and is
+                        // only logged.
+                        Toast.makeText(getBaseContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getBaseContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> map = new HashMap<>();
+                map.put("uid", tools.getSharedVal("uid"));
+                map.put("auth", tools.getSharedVal("auth"));
+                map.put("key", key);
+                map.put("val", val);
+                return map;
+            }
+        };
+        mQueue.add(stringRequest);
+    }
+}
