@@ -1,0 +1,60 @@
+package com.hh85.liyiquan;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: a bottom bar of tabs, each showing its fragment.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private LinearLayout tabBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        tabBar = findViewById(R.id.main_tabs);
+        if (!fragments.isEmpty()) {
+            selectTab(0);
+        }
+    }
+
+    private void addTab(String title, Fragment fragment) {
+        final int index = fragments.size();
+        fragments.add(fragment);
+        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, tabBar, false);
+        tab.setText(title);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(index);
+            }
+        });
+        tabBar.addView(tab);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment).hide(fragment).commitNow();
+    }
+
+    /** Shows the tab's fragment and marks its title; the others are hidden. */
+    public void selectTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.size(); i++) {
+            tabBar.getChildAt(i).setSelected(i == index);
+            if (i == index) {
+                transaction.show(fragments.get(i));
+            } else {
+                transaction.hide(fragments.get(i));
+            }
+        }
+        transaction.commitNow();
+    }
+}

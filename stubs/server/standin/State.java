@@ -1,0 +1,67 @@
+/*
+ * The stand-in server's state (README): the data file's tables, changed by the calls.
+ */
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class State {
+
+    final JSONObject db;
+
+    State(JSONObject db) {
+        this.db = db;
+    }
+
+    JSONArray table(String name) throws Exception {
+        JSONArray table = db.optJSONArray(name);
+        if (table == null) {
+            table = new JSONArray();
+            db.put(name, table);
+        }
+        return table;
+    }
+
+    JSONObject find(String table, String key, String value) throws Exception {
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equals(rows.getJSONObject(i).optString(key))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    public JSONObject user(String uid) throws Exception {
+        return find("users", "uid", uid);
+    }
+
+    /** The auth that login hands out to a user, and that later calls bring back. */
+    public String authOf(String uid) throws Exception {
+        return md5(uid + ":" + user(uid).getString("password"));
+    }
+
+    public String imTokenOf(String uid) throws Exception {
+        return md5("im:" + uid);
+    }
+
+    /** The calling user, when its uid and auth match; else null. */
+    JSONObject caller(StandInServer.Call call) throws Exception {
+        JSONObject user = user(call.param("uid"));
+        return user != null && authOf(call.param("uid")).equals(call.param("auth")) ? user : null;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
