@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
-    /** Answers one call: a JSONObject or JSONArray is sent as JSON, a String as HTML. */
+    /** Answers one call: a JSONObject or JSONArray is sent as JSON, a String as HTML, bytes as a file. */
     public interface Handler {
         Object handle(Call call) throws Exception;
     }
@@ -61,6 +61,10 @@ public class StandInServer {
 
     private StandInServer() {
         Accounts.register(this);
+        Profiles.register(this);
+        Golds.register(this);
+        route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
+                call.path.substring("/img/".length()))));
     }
 
     void route(String path, Handler handler) {
@@ -121,12 +125,18 @@ public class StandInServer {
             synchronized (this) {
                 calls.add(call.path);
                 Handler handler = routes.get(call.path);
+                if (handler == null) {
+                    handler = routes.get(call.path.substring(0, call.path.indexOf('/', 1) + 1));
+                }
                 answer = handler == null ? null : handler.handle(call);
             }
             if (answer == null) {
                 code = 404;
                 type = "text/plain; charset=utf-8";
                 body = ("no stand-in for " + call.path).getBytes(StandardCharsets.UTF_8);
+            } else if (answer instanceof byte[]) {
+                type = call.path.endsWith(".png") ? "image/png" : "application/octet-stream";
+                body = (byte[]) answer;
             } else if (answer instanceof String) {
                 type = "text/html; charset=utf-8";
                 body = ((String) answer).getBytes(StandardCharsets.UTF_8);

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 public class State {
 
@@ -63,5 +67,36 @@ public class State {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Adds a row to a table, with the next id and the current time as shijian. */
+    public JSONObject insert(String table, JSONObject row) throws Exception {
+        JSONArray rows = table(table);
+        row.put("id", String.valueOf(rows.length() + 1)).put("shijian", now());
+        rows.put(row);
+        return row;
+    }
+
+    /** The rows of a table whose key holds the value, newest first. */
+    public List<JSONObject> where(String table, String key, String value) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray rows = table(table);
+        for (int i = rows.length() - 1; i >= 0; i--) {
+            if (value == null || value.equals(rows.getJSONObject(i).optString(key))) {
+                found.add(rows.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** Page "page" (from 1) of ten rows. */
+    static List<JSONObject> page(List<JSONObject> rows, StandInServer.Call call) {
+        int page = Math.max(1, Integer.parseInt(call.param("page").isEmpty() ? "1" : call.param("page")));
+        int from = Math.min(rows.size(), (page - 1) * 10);
+        return rows.subList(from, Math.min(rows.size(), from + 10));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

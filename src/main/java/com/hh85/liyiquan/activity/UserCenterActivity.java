@@ -28,7 +28,7 @@ import com.hh85.liyiquan.activity.contact.WeixinActivity;
 import com.hh85.liyiquan.activity.im.AddMoreActivity;
 import com.hh85.liyiquan.activity.im.ChatActivity;
 import com.hh85.liyiquan.activity.renwu.RenwuActivity;
-import com.hh85.liyiquan.activity.user.PhotoActivity;
+import com.hh85.liyiquan.activity.user.UserPhotoActivity;
 import com.hh85.liyiquan.activity.user.ShowContactActivity;
 import com.hh85.liyiquan.impl.IGetUrlData;
 import com.hh85.liyiquan.utils.AppTools;
@@ -158,7 +158,7 @@ public class UserCenterActivity extends AppCompatActivity {
 
             @JavascriptInterface
             public void showPhotoList(String uid) {
-                Intent fabu = new Intent(UserCenterActivity.this, PhotoActivity.class);
+                Intent fabu = new Intent(UserCenterActivity.this, UserPhotoActivity.class);
                 fabu.putExtra("userid", uid);
                 startActivity(fabu);
             }

@@ -2,9 +2,15 @@ package com.hh85.liyiquan.utils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.CookieManager;
 import android.widget.Toast;
+
+import java.util.List;
 
 /**
  * Shared helpers of the screens: the stored login and settings, toasts and dialogs.
@@ -51,5 +57,35 @@ public class AppTools {
 
     public void tipDialog(Context context, String title, String msg) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton("确定", null).show();
+    }
+
+    /** Sets each "name=value" cookie for url, so that the page's first request carries them. */
+    public void syncCookieToWebView(Context context, String url, List<String> cookies) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        for (String cookie : cookies) {
+            cookieManager.setCookie(url, cookie);
+        }
+        cookieManager.flush();
+    }
+
+    /** Opens QQ on the group with this key; false when QQ is not installed. */
+    public boolean joinQQGroup(String key) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
+                + "http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the dialer with the number. */
+    public void callPhone(String phone) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -1,0 +1,74 @@
+package com.hh85.liyiquan.activity.user;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.hh85.liyiquan.App;
+import com.hh85.liyiquan.R;
+import com.hh85.liyiquan.impl.IGetUrlData;
+import com.hh85.liyiquan.utils.AppTools;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reports the user of the extra "userid", with a reason.
+ */
+public class JubaoActivity extends AppCompatActivity {
+
+    private AppTools mTools;
+    private EditText reasonText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_jubao);
+        mTools = new AppTools(this);
+        findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.nav_title)).setText("举报");
+        reasonText = findViewById(R.id.id_reason);
+        findViewById(R.id.id_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", mTools.getSharedVal("uid"));
+        params.put("auth", mTools.getSharedVal("auth"));
+        params.put("userid", getIntent().getStringExtra("userid"));
+        params.put("reason", reasonText.getText().toString());
+        App.getUrlData("https://app.example/user/jubao", new IGetUrlData() {
+            @Override
+            public void getData(String str) {
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    mTools.showTost(jsonObject.getString("msg"));
+                    if (jsonObject.getInt("status") == 1) {
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void errorInfo(String str) {
+            }
+        }, params);
+    }
+}

@@ -1,0 +1,22 @@
+package com.hh85.liyiquan.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hh85.liyiquan.R;
+
+/** A chat row of item_message_me: the avatar and the text. */
+public class MessageMeHolder extends RecyclerView.ViewHolder {
+
+    public ImageView avatarImg;
+    public TextView msgText;
+
+    public MessageMeHolder(View itemView) {
+        super(itemView);
+        avatarImg = itemView.findViewById(R.id.id_avatar);
+        msgText = itemView.findViewById(R.id.id_msg);
+    }
+}

@@ -1,0 +1,66 @@
+package com.hh85.liyiquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.hh85.liyiquan.activity.renwu.RenwuActivity;
+import com.hh85.liyiquan.utils.AppTools;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Looping;
+import standin.StandInServer;
+
+/** The tests' way into the app: the stand-in server, a logged-in user, screens and toasts. */
+public class Apps {
+
+    static StandInServer server;
+
+    static StandInServer start() throws Exception {
+        return server = StandInServer.start();
+    }
+
+    /** Stores the uid and auth that logging in as this user stores. */
+    static void login(String uid) throws Exception {
+        AppTools tools = new AppTools(RuntimeEnvironment.getApplication());
+        tools.setSharedVal("uid", uid);
+        tools.setSharedVal("auth", server.state().authOf(uid));
+    }
+
+    /** Starts the screen with string extras given as key, value, …, and lets the network settle. */
+    static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Looping.settle(server);
+        return activity;
+    }
+
+    /** The next screen that the activity started; fails when it is not of this class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    static void waitForToast(String text) {
+        Looping.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Watches the task screen's reward video, which earns 5 gold. */
+    static void earnGold() {
+        open(RenwuActivity.class).findViewById(R.id.id_video).performClick();
+        waitForToast("赚到了5个金币");
+    }
+
+    static int gold(String uid) throws Exception {
+        return server.state().user(uid).getInt("gold");
+    }
+}
