@@ -38,6 +38,11 @@ public class Apps {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
+        return open(intent, screen);
+    }
+
+    /** Starts the screen with the intent that another screen started it with. */
+    static <T extends Activity> T open(Intent intent, Class<T> screen) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Looping.settle(server);
         return activity;

@@ -17,6 +17,6 @@ public class MessageMeHolder extends RecyclerView.ViewHolder {
     public MessageMeHolder(View itemView) {
         super(itemView);
         avatarImg = itemView.findViewById(R.id.id_avatar);
-        msgText = itemView.findViewById(R.id.id_msg);
+        msgText = itemView.findViewById(R.id.msg_text);
     }
 }

@@ -17,6 +17,6 @@ public class MessageYouHolder extends RecyclerView.ViewHolder {
     public MessageYouHolder(View itemView) {
         super(itemView);
         avatarImg = itemView.findViewById(R.id.id_avatar);
-        msgText = itemView.findViewById(R.id.id_msg);
+        msgText = itemView.findViewById(R.id.msg_text);
     }
 }
