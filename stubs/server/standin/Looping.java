@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public class Looping {
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    private static final long PAUSE = 20;
+
+    /**
+     * Runs the main looper until the condition holds, its clock moving with the real one (so that
+     * frames are drawn); fails after ten seconds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PAUSE));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -30,12 +36,12 @@ public class Looping {
     public static void settle(StandInServer server) {
         pause();
         waitFor(() -> server.quiet(300));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PAUSE));
     }
 
     private static void pause() {
         try {
-            Thread.sleep(20);
+            Thread.sleep(PAUSE);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

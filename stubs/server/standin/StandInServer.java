@@ -63,6 +63,7 @@ public class StandInServer {
         Accounts.register(this);
         Profiles.register(this);
         Golds.register(this);
+        Home.register(this);
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }

@@ -22,7 +22,7 @@ public class State {
         this.db = db;
     }
 
-    JSONArray table(String name) throws Exception {
+    public JSONArray table(String name) throws Exception {
         JSONArray table = db.optJSONArray(name);
         if (table == null) {
             table = new JSONArray();

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.hh85.liyiquan.fragments.HomeFragment;
+
 import java.util.ArrayList;
 
 /**
@@ -24,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabBar = findViewById(R.id.main_tabs);
+        addTab("首页", new HomeFragment());
         if (!fragments.isEmpty()) {
             selectTab(0);
         }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.hh85.liyiquan.activity.renwu.RenwuActivity;
 import com.hh85.liyiquan.utils.AppTools;
@@ -12,6 +14,9 @@ import com.hh85.liyiquan.utils.AppTools;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import standin.Looping;
 import standin.StandInServer;
@@ -67,5 +72,14 @@ public class Apps {
 
     static int gold(String uid) throws Exception {
         return server.state().user(uid).getInt("gold");
+    }
+
+    /** Scrolls the list to its end and lets it stop there, as a finger does; load-more waits 1.5 s. */
+    static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 }

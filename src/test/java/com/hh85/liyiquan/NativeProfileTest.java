@@ -5,10 +5,7 @@ import static com.hh85.liyiquan.Apps.open;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.hh85.liyiquan.activity.HomeActivity;
 import com.hh85.liyiquan.activity.member.MemberActivity;
 import com.hh85.liyiquan.activity.user.UserPhotoActivity;
 import com.hh85.liyiquan.view.IndicatorViewPager;
-import com.hh85.liyiquan.view.MyRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import standin.Looping;
 import standin.StandInServer;
@@ -42,14 +36,6 @@ public class NativeProfileTest {
     @Before
     public void setUp() throws Exception {
         server = Apps.start();
-    }
-
-    /** Scrolls the list inside the refresh layout to its end, which loads the next page. */
-    static void loadMore(MyRefreshLayout refresh, AbsListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static String text(TextView view) {
@@ -70,7 +56,7 @@ public class NativeProfileTest {
         assertEquals(1 + 10, list.getCount());
         assertEquals(1, server.state().where("visits", "userid", "2").size());
 
-        loadMore(home.findViewById(R.id.refresh), list);
+        Apps.scrollToEnd(list);
         Looping.waitFor(() -> list.getCount() == 1 + 12);
 
         home.findViewById(R.id.tab_guanzhu).performClick();

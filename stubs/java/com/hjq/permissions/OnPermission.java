@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the XXPermissions library (not served by a registry): the result callback.
+ */
+package com.hjq.permissions;
+
+import java.util.List;
+
+public interface OnPermission {
+    void hasPermission(List<String> granted, boolean isAll);
+
+    void noPermission(List<String> denied, boolean quick);
+}
