@@ -135,8 +135,8 @@ class Home {
     }
 
     /** How far the post was written from the caller's lat/lng, or "" when either is unknown. */
-    private static String distance(JSONObject post, StandInServer.Call call) {
-        if (!post.has("lat") || call.param("lat").isEmpty() || call.param("lng").isEmpty()) {
+    static String distance(JSONObject post, StandInServer.Call call) {
+        if (post.optString("lat").isEmpty() || call.param("lat").isEmpty() || call.param("lng").isEmpty()) {
             return "";
         }
         double lat1 = Math.toRadians(post.optDouble("lat")), lat2 = Math.toRadians(Double.parseDouble(call.param("lat")));

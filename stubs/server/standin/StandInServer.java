@@ -64,6 +64,7 @@ public class StandInServer {
         Profiles.register(this);
         Golds.register(this);
         Home.register(this);
+        Forum.register(this);
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }
@@ -125,7 +126,7 @@ public class StandInServer {
             Object answer;
             synchronized (this) {
                 calls.add(call.path);
-                Handler handler = routes.get(call.path);
+                Handler handler = routes.get(call.host.endsWith(".aliyuncs.com") ? "oss" : call.path);
                 if (handler == null) {
                     handler = routes.get(call.path.substring(0, call.path.indexOf('/', 1) + 1));
                 }

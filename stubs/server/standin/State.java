@@ -12,11 +12,15 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class State {
 
     final JSONObject db;
+    /** The files uploaded to the OSS bucket, by key. */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     State(JSONObject db) {
         this.db = db;

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.hh85.liyiquan.fragments.HomeFragment;
+import com.hh85.liyiquan.fragments.QuanHomeFragment;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         tabBar = findViewById(R.id.main_tabs);
         addTab("首页", new HomeFragment());
+        addTab("圈子", new QuanHomeFragment());
         if (!fragments.isEmpty()) {
             selectTab(0);
         }

@@ -282,6 +282,7 @@ public class ViewArticleActivity extends AppCompatActivity {
                 map.put("uid", mTools.getSharedVal("uid"));
                 map.put("auth", mTools.getSharedVal("auth"));
                 map.put("info", replyInfo.getText().toString());
+                map.put("id", id);
 
                 return map;
             }

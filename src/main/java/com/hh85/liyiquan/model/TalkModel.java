@@ -1,0 +1,26 @@
+package com.hh85.liyiquan.model;
+
+/**
+ * One talk (a topic that posts and replies join).
+ */
+public class TalkModel {
+
+    private String id;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

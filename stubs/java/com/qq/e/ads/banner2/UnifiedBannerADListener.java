@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GDT (Tencent) ads SDK (an ad service, not rebuilt here): banner and native ads
+ * report that there is no ad.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+    void onNoAD(AdError adError);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}
