@@ -65,6 +65,7 @@ public class StandInServer {
         Golds.register(this);
         Home.register(this);
         Forum.register(this);
+        Teachers.register(this);
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }

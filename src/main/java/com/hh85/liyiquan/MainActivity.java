@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.hh85.liyiquan.fragments.HomeFragment;
 import com.hh85.liyiquan.fragments.QuanHomeFragment;
+import com.hh85.liyiquan.fragments.TeacherFragment;
 
 import java.util.ArrayList;
 
@@ -29,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
         tabBar = findViewById(R.id.main_tabs);
         addTab("首页", new HomeFragment());
         addTab("圈子", new QuanHomeFragment());
+        addTab("专家", new TeacherFragment());
         if (!fragments.isEmpty()) {
             selectTab(0);
         }

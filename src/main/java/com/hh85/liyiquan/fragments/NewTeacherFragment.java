@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.hh85.liyiquan.App;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.activity.teacher.TeacherAskListActivity;
+import com.hh85.liyiquan.activity.teacher.ViewTeacherActivity;
 import com.hh85.liyiquan.impl.IGetUrlData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -126,9 +126,9 @@ public class NewTeacherFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(getActivity(), TeacherAskListActivity.class);
-                // The teacher id is passed under the key "tid".
-                intent.putExtra("tid", datalist.get(i).get("id"));
+                Intent intent = new Intent(getActivity(), ViewTeacherActivity.class);
+                // The teacher id is passed under the key "id", which ViewTeacherActivity reads.
+                intent.putExtra("id", datalist.get(i).get("id"));
                 startActivity(intent);
             }
         });

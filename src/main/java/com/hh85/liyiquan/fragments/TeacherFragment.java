@@ -119,8 +119,7 @@ public class TeacherFragment extends Fragment implements RewardVideoADListener{
             @Override
             public void onClick(View v) {
                 if(mTools.checkLogin()){
-                    Intent intent = new Intent(getActivity(), AskActivity.class);
-                    startActivity(intent);
+                    chechAsk();
                 }else{
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
