@@ -125,6 +125,11 @@ class Profiles {
                 }
             }
             JSONArray result = new JSONArray();
+            for (JSONObject msg : conversation) {
+                if (msg.getString("to").equals(uid)) {
+                    msg.put("read", true);
+                }
+            }
             for (JSONObject msg : State.page(conversation, call)) {
                 JSONObject sender = server.state().user(msg.getString("from"));
                 result.put(new JSONObject().put("uid", sender.getString("uid")).put("avatar", sender.getString("avatar"))

@@ -66,6 +66,7 @@ public class StandInServer {
         Home.register(this);
         Forum.register(this);
         Teachers.register(this);
+        Messages.register(this);
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }

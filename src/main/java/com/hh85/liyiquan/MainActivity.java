@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.hh85.liyiquan.fragments.HomeFragment;
+import com.hh85.liyiquan.fragments.MessageFragment;
 import com.hh85.liyiquan.fragments.QuanHomeFragment;
 import com.hh85.liyiquan.fragments.TeacherFragment;
 
@@ -31,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
         addTab("首页", new HomeFragment());
         addTab("圈子", new QuanHomeFragment());
         addTab("专家", new TeacherFragment());
+        addTab("消息", new MessageFragment());
         if (!fragments.isEmpty()) {
             selectTab(0);
         }
