@@ -67,6 +67,8 @@ public class StandInServer {
         Forum.register(this);
         Teachers.register(this);
         Messages.register(this);
+        Account.register(this);
+        Finds.register(this);
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }

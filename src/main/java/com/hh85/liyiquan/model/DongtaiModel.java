@@ -23,6 +23,8 @@ public class DongtaiModel {
     private String juli;
     private String userinfo;
     private String vip;
+    private String goid;
+    private String types;
     private ArrayList<String> thumb;
     private ArrayList<String> photo;
 
@@ -152,6 +154,22 @@ public class DongtaiModel {
 
     public void setVip(String vip) {
         this.vip = vip;
+    }
+
+    public String getGoid() {
+        return goid;
+    }
+
+    public void setGoid(String goid) {
+        this.goid = goid;
+    }
+
+    public String getTypes() {
+        return types;
+    }
+
+    public void setTypes(String types) {
+        this.types = types;
     }
 
     public ArrayList<String> getThumb() {

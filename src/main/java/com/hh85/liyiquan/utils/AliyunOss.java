@@ -27,7 +27,11 @@ public class AliyunOss {
     private OSS oss;
 
     public AliyunOss(Context context) {
-        oss = new OSSClient(context, "oss-cn-hangzhou.aliyuncs.com",
+        this(context, "oss-cn-hangzhou.aliyuncs.com");
+    }
+
+    public AliyunOss(Context context, String endpoint) {
+        oss = new OSSClient(context, endpoint,
                 new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET"));
     }
 
@@ -35,7 +39,16 @@ public class AliyunOss {
     public void upFileForumBitMap(String key, Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        oss.asyncPutObject(new PutObjectRequest(BUCKET, key, out.toByteArray()),
+        put(new PutObjectRequest(BUCKET, key, out.toByteArray()));
+    }
+
+    /** Uploads the file at path under key. */
+    public void upfile(String key, String path) {
+        put(new PutObjectRequest(BUCKET, key, path));
+    }
+
+    private void put(PutObjectRequest request) {
+        oss.asyncPutObject(request,
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {

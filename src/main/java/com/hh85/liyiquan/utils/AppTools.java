@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -102,5 +104,12 @@ public class AppTools {
         }
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** Writes the bitmap to path as a JPEG. */
+    public void saveFile(Bitmap bitmap, String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
     }
 }

@@ -2,8 +2,8 @@ package com.hh85.liyiquan.activity.find;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,7 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.helper.AppTools;
+import com.hh85.liyiquan.utils.AppTools;
 import com.hh85.liyiquan.view.MyRefreshLayout;
 
 import java.util.ArrayList;

@@ -31,8 +31,8 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.hh85.liyiquan.BaseActivity;
 import com.hh85.liyiquan.R;
 import com.hh85.liyiquan.adapter.PhotoAdapter;
-import com.hh85.liyiquan.helper.AliyunOss;
-import com.hh85.liyiquan.helper.AppTools;
+import com.hh85.liyiquan.utils.AliyunOss;
+import com.hh85.liyiquan.utils.AppTools;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

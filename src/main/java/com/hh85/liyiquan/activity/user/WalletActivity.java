@@ -2,7 +2,7 @@ package com.hh85.liyiquan.activity.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,7 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.baoyz.actionsheet.ActionSheet;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.helper.AppTools;
+import com.hh85.liyiquan.utils.AppTools;
 
 import java.util.HashMap;
 import java.util.Map;
