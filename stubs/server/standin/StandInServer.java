@@ -69,6 +69,9 @@ public class StandInServer {
         Messages.register(this);
         Account.register(this);
         Finds.register(this);
+        route("/index/version", call -> state.table("version").getJSONObject(0));
+        route("/download/", call -> ("stand-in package of version "
+                + state.table("version").getJSONObject(0).getInt("serverVersion")).getBytes(StandardCharsets.UTF_8));
         route("/img/", call -> Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "img",
                 call.path.substring("/img/".length()))));
     }

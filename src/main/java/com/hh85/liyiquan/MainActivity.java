@@ -1,5 +1,9 @@
 package com.hh85.liyiquan;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,8 +17,15 @@ import com.hh85.liyiquan.fragments.HomeFragment;
 import com.hh85.liyiquan.fragments.MessageFragment;
 import com.hh85.liyiquan.fragments.QuanHomeFragment;
 import com.hh85.liyiquan.fragments.TeacherFragment;
+import com.hh85.liyiquan.impl.IGetUrlData;
+import com.hh85.liyiquan.model.UpdateInformation;
+import com.hh85.liyiquan.receiver.UpdateReceiver;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The main screen: a bottom bar of tabs, each showing its fragment.
@@ -22,6 +33,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
+    private UpdateReceiver updateReceiver = new UpdateReceiver(true);
     private LinearLayout tabBar;
 
     @Override
@@ -36,6 +48,43 @@ public class MainActivity extends AppCompatActivity {
         if (!fragments.isEmpty()) {
             selectTab(0);
         }
+        IntentFilter filter = new IntentFilter(UpdateReceiver.UPDATE_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, filter);
+        }
+        checkUpdate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
+    /** Asks the server for the current version; UpdateReceiver then offers the update. */
+    private void checkUpdate() {
+        App.getUrlData("https://app.example/index/version", new IGetUrlData() {
+            @Override
+            public void getData(String str) {
+                try {
+                    JSONObject version = new JSONObject(str);
+                    UpdateInformation.serverVersion = version.getInt("serverVersion");
+                    UpdateInformation.serverFlag = version.getInt("serverFlag");
+                    UpdateInformation.lastForce = version.getInt("lastForce");
+                    UpdateInformation.upgradeinfo = version.getString("upgradeinfo");
+                    UpdateInformation.updateurl = version.getString("updateurl");
+                    sendBroadcast(new Intent(UpdateReceiver.UPDATE_ACTION).setPackage(getPackageName()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void errorInfo(String str) {
+            }
+        }, new HashMap<String, String>());
     }
 
     private void addTab(String title, Fragment fragment) {
