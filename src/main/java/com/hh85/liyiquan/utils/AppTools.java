@@ -1,5 +1,6 @@
 package com.hh85.liyiquan.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -12,9 +13,14 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
+import com.hh85.liyiquan.impl.IGetUrlData;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shared helpers of the screens: the stored login and settings, toasts and dialogs.
@@ -111,5 +117,27 @@ public class AppTools {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
+    }
+
+    /** An answer handler that shows the server's msg and finishes the screen when status is 1. */
+    public IGetUrlData finishOnSuccess(final Activity activity) {
+        return new IGetUrlData() {
+            @Override
+            public void getData(String str) {
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    showTost(jsonObject.getString("msg"));
+                    if (jsonObject.getInt("status") == 1) {
+                        activity.finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void errorInfo(String str) {
+            }
+        };
     }
 }

@@ -9,13 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hh85.liyiquan.App;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.impl.IGetUrlData;
 import com.hh85.liyiquan.utils.AppTools;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Publishes an activity: its title, info and address.
@@ -59,23 +55,6 @@ public class HuodongActivity extends AppCompatActivity {
         params.put("title", titleText.getText().toString());
         params.put("info", infoText.getText().toString());
         params.put("address", addressText.getText().toString());
-        App.getUrlData("https://app.example/huodong/add", new IGetUrlData() {
-            @Override
-            public void getData(String str) {
-                try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    mTools.showTost(jsonObject.getString("msg"));
-                    if (jsonObject.getInt("status") == 1) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void errorInfo(String str) {
-            }
-        }, params);
+        App.getUrlData("https://app.example/huodong/add", mTools.finishOnSuccess(this), params);
     }
 }

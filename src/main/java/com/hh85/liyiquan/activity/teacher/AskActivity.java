@@ -9,13 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hh85.liyiquan.App;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.impl.IGetUrlData;
 import com.hh85.liyiquan.utils.AppTools;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Asks the experts a new question.
@@ -55,23 +51,6 @@ public class AskActivity extends AppCompatActivity {
         params.put("uid", mTools.getSharedVal("uid"));
         params.put("auth", mTools.getSharedVal("auth"));
         params.put("info", infoText.getText().toString());
-        App.getUrlData("https://app.example/teacher/addask", new IGetUrlData() {
-            @Override
-            public void getData(String str) {
-                try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    mTools.showTost(jsonObject.getString("msg"));
-                    if (jsonObject.getInt("status") == 1) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void errorInfo(String str) {
-            }
-        }, params);
+        App.getUrlData("https://app.example/teacher/addask", mTools.finishOnSuccess(this), params);
     }
 }

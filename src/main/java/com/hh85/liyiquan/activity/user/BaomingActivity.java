@@ -12,13 +12,9 @@ import android.widget.Toast;
 
 import com.hh85.liyiquan.App;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.impl.IGetUrlData;
 import com.hh85.liyiquan.utils.AppTools;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 报名页
@@ -82,29 +78,12 @@ public class BaomingActivity extends AppCompatActivity{
     }
     
     private void publishGo(){
-        final AppTools mTools = new AppTools(this);
+        AppTools mTools = new AppTools(this);
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", mTools.getSharedVal("uid"));
         params.put("auth", mTools.getSharedVal("auth"));
         params.put("phone", phoneText.getText().toString());
         params.put("qq", qqText.getText().toString());
-        App.getUrlData("https://api.app.example/index/user/baoming", new IGetUrlData() {
-            @Override
-            public void getData(String str) {
-                try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    mTools.showTost(jsonObject.getString("msg"));
-                    if (jsonObject.getInt("status") == 1) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void errorInfo(String str) {
-            }
-        }, params);
+        App.getUrlData("https://api.app.example/index/user/baoming", mTools.finishOnSuccess(this), params);
     }
 }

@@ -9,13 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hh85.liyiquan.App;
 import com.hh85.liyiquan.R;
-import com.hh85.liyiquan.impl.IGetUrlData;
 import com.hh85.liyiquan.utils.AppTools;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Reports the user of the extra "userid", with a reason.
@@ -52,23 +48,6 @@ public class JubaoActivity extends AppCompatActivity {
         params.put("auth", mTools.getSharedVal("auth"));
         params.put("userid", getIntent().getStringExtra("userid"));
         params.put("reason", reasonText.getText().toString());
-        App.getUrlData("https://app.example/user/jubao", new IGetUrlData() {
-            @Override
-            public void getData(String str) {
-                try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    mTools.showTost(jsonObject.getString("msg"));
-                    if (jsonObject.getInt("status") == 1) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void errorInfo(String str) {
-            }
-        }, params);
+        App.getUrlData("https://app.example/user/jubao", mTools.finishOnSuccess(this), params);
     }
 }
