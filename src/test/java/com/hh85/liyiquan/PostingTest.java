@@ -204,8 +204,23 @@ public class PostingTest {
         date.findViewById(R.id.id_viewuser).performClick();
         assertEquals("3", started(date, HomeActivity.class).getStringExtra("userid"));
 
-        ListView nearby = open(FindYuehuiActivity.class).findViewById(R.id.find_yuehui_list);
+        FindYuehuiActivity dates = open(FindYuehuiActivity.class);
+        ListView nearby = dates.findViewById(R.id.find_yuehui_list);
         assertEquals("阿明", ((TextView) nearby.getChildAt(0).findViewById(R.id.id_nickname)).getText().toString());
+        nearby.getChildAt(0).findViewById(R.id.viewuser).performClick();
+        assertEquals("3", started(dates, HomeActivity.class).getStringExtra("userid"));
+    }
+
+    @Test
+    public void nearbyDatesPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.state().insert("yuehui", new JSONObject().put("uid", "4").put("info", "约会" + i)
+                    .put("photo", new JSONArray()).put("city", "上海").put("district", "黄浦区").put("address", "外滩"));
+        }
+        ListView nearby = open(FindYuehuiActivity.class).findViewById(R.id.find_yuehui_list);
+        assertEquals(10, nearby.getCount());
+        scrollToEnd(nearby);
+        Looping.waitFor(() -> nearby.getCount() == 11);
     }
 
     @Test
