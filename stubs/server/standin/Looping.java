@@ -32,10 +32,13 @@ public class Looping {
         }
     }
 
-    /** Runs the main looper until the server has been quiet for 300 ms. */
+    /**
+     * Runs the main looper until the server has been quiet for 300 ms, counted from now at the
+     * earliest, so that a request still on its way is waited for.
+     */
     public static void settle(StandInServer server) {
-        pause();
-        waitFor(() -> server.quiet(300));
+        long start = System.currentTimeMillis();
+        waitFor(() -> server.quiet(start, 300));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PAUSE));
     }
 

@@ -91,9 +91,9 @@ public class StandInServer {
         return state;
     }
 
-    /** True when no call is being answered and none came in the last quietMillis. */
-    public boolean quiet(long quietMillis) {
-        return inFlight.get() == 0 && System.currentTimeMillis() - lastActivity >= quietMillis;
+    /** True when no call is being answered and none came in the last quietMillis, nor after since. */
+    public boolean quiet(long since, long quietMillis) {
+        return inFlight.get() == 0 && System.currentTimeMillis() - Math.max(since, lastActivity) >= quietMillis;
     }
 
     private void listen() throws Exception {

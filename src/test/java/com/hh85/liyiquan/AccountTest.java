@@ -128,7 +128,7 @@ public class AccountTest {
         screen.findViewById(button).performClick();
         chooseRow(price);
         Looping.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         PayActivity pay = open(started(screen, PayActivity.class), PayActivity.class);
         Looping.waitFor(pay::isFinishing);
         shadowOf(screen).receiveResult(request, shadowOf(pay).getResultCode(), null);

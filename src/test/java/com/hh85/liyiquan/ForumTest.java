@@ -107,7 +107,7 @@ public class ForumTest {
 
     /** Picks in the screen that the activity started, and hands its result back. */
     private static <T extends Activity> void pick(AddForumActivity form, Class<T> screen, int row) {
-        Intent request = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         T picker = open(started(form, screen), screen);
         ListView list = picker.findViewById(screen == SelectTalkActivity.class ? R.id.talklist : R.id.listview);
         list.performItemClick(list.getChildAt(row), row, row);

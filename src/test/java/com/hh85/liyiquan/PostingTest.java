@@ -177,7 +177,7 @@ public class PostingTest {
         assertEquals("选择约会地址", ShadowToast.getTextOfLatestToast());
 
         post.findViewById(R.id.select_address).performClick();
-        Intent request = shadowOf(post).peekNextStartedActivityForResult().intent;
+        Intent request = shadowOf(post).getNextStartedActivityForResult().intent;
         SelectAddressActivity places = open(started(post, SelectAddressActivity.class), SelectAddressActivity.class);
         ListView list = places.findViewById(R.id.listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
