@@ -6,6 +6,9 @@ import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +43,9 @@ public class ChatTest {
         RecyclerView list = chat.findViewById(R.id.msg_list);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
 
         EditText msg = chat.findViewById(R.id.id_msg);
         msg.setText("a");

@@ -30,6 +30,8 @@ import com.hh85.liyiquan.activity.huodong.ViewHuodongActivity;
 import com.hh85.liyiquan.utils.AppTools;
 import com.hh85.liyiquan.view.IndicatorViewPager;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,6 +57,12 @@ public class HomeTabTest {
     /** The home tab's page, after tapping its title in the tab strip. */
     private View page(MainActivity main, int index) {
         ((IndicatorViewPager) main.findViewById(R.id.indicator)).getChildAt(index).performClick();
+        Looping.settle(server);
+        // The pager's slide to the page ends, as drawing the screen ends it.
+        ViewPager pager = main.findViewById(R.id.id_viewpager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
         Looping.settle(server);
         Fragment fragment = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + index);
@@ -86,6 +94,9 @@ public class HomeTabTest {
         RecyclerView list = follow.findViewById(R.id.recyclerview);
         // title, the user, title, their two posts
         assertEquals(5, list.getAdapter().getItemCount());
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewHolderForAdapterPosition(3).itemView.getHeight() < list.getHeight());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_avatar).performClick();
         assertEquals("2", started(main, UserCenterActivity.class).getStringExtra("userid"));
     }
@@ -101,6 +112,8 @@ public class HomeTabTest {
         assertEquals(10, users.getCount());
         scrollToEnd(users);
         Looping.waitFor(() -> users.getCount() == 12);
+        page(main, 3);
+        assertEquals(12, ((ListView) page(main, 1).findViewById(R.id.user_list)).getCount());
         users.performItemClick(users.getChildAt(0), 0, 0);
         Intent profile = started(main, UserCenterActivity.class);
         assertEquals("12", profile.getStringExtra("userid"));

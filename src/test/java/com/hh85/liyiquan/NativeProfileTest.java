@@ -5,6 +5,10 @@ import static com.hh85.liyiquan.Apps.open;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.GridView;
 import android.widget.ListView;
@@ -99,5 +103,8 @@ public class NativeProfileTest {
         ListView posts = member.findViewById(R.id.listview);
         Looping.waitFor(() -> posts.getCount() == 2);
         assertEquals(true, tabs.getChildAt(3).isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(2, posts.getChildCount());
     }
 }

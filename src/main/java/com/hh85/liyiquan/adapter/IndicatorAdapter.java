@@ -11,7 +11,8 @@ import java.util.ArrayList;
 
 /**
  * The pages of a pager, in order. A page is added before it is told that it is shown, also when
- * a tab jumps to a page that was not made yet, because the pages load when they are shown.
+ * a tab jumps to a page that was not made yet, because the pages load when they are shown. The
+ * pages it was given stay, with their rows, when the pager moves far from them.
  */
 public class IndicatorAdapter extends FragmentPagerAdapter {
 
@@ -36,5 +37,9 @@ public class IndicatorAdapter extends FragmentPagerAdapter {
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         finishUpdate(container);
         super.setPrimaryItem(container, position, object);
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
     }
 }

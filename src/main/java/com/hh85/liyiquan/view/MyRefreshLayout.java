@@ -36,6 +36,18 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements AbsListView.O
         }
     }
 
+    /** Given no height to fill (a page of MyViewPager in a scroll view), as tall as its rows. */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && getChildAt(i) instanceof AbsListView) {
+                getChildAt(i).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(getChildAt(i).getMeasuredHeight(), MeasureSpec.EXACTLY);
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
