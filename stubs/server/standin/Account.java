@@ -1,5 +1,6 @@
 /*
- * Stand-in endpoints for the account screens (README): profile fields and partner requirements,
+ * Stand-in endpoints for the account screens (README): profile fields (one record, read under the
+ * edit screen's and the older screens' names) and partner requirements (stored as their labels),
  * gold and VIP with their orders (created unpaid, credited only when the payment stand-in confirms
  * them), the gold ledger, who viewed me, and sign-ups.
  */
@@ -9,20 +10,39 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 class Account {
 
+    /** The keys that the edit screen saves, under the keys that the other screens read, with their unit. */
+    private static final Map<String, String[]> PROFILE_KEYS = new HashMap<>();
     /** The keys that the partner screen saves, under the keys that it reads back. */
     private static final Map<String, String> MATE_KEYS = new HashMap<>();
+    /** The partner screen's picker labels, by key and the code that it sends for each. */
+    private static final Map<String, String> MATE_LABELS = new HashMap<>();
     /** Months of VIP for each price. */
     private static final Map<String, Integer> VIP_MONTHS = new HashMap<>();
     /** What the ledger's reasons read as. */
     private static final Map<String, String> REASONS = new HashMap<>();
 
     static {
+        PROFILE_KEYS.put("height", new String[] {"shengao", "cm"});
+        PROFILE_KEYS.put("weight", new String[] {"tizhong", "kg"});
+        PROFILE_KEYS.put("gouche", new String[] {"che", ""});
+        PROFILE_KEYS.put("goufang", new String[] {"fang", ""});
+        labels("nianling", "0,20-25,25-30,30-35,35-40,40-45,45-50,50-90", "不限,20-25岁,25-30岁,30-35岁,35-40岁,40-45岁,45-50岁,50岁以上");
+        labels("marriage", null, "不限,未婚,离异,丧偶");
+        labels("shengao", "0,140-150,150-160,160-170,170-180,180-200", "不限,140-150厘米,150-160厘米,160-170厘米,170-180厘米,180以上");
+        labels("tizhong", "0,40-50,50-60,60-70,70-80,80-90", "不限,40-50公斤,50-60公斤,60-70公斤,70-80公斤,80-90公斤");
+        labels("xueli", null, "不限,初中以上,高中以上,大专以上,本科以上,研究生以上,博士以上");
+        labels("shouru", "0,2000,5000,10000,20000,50000", "不限,2000以上,5000以上,一万以上,二万以上,五万以上");
+        labels("fang", null, "不限,已购住房 无贷款,已购住房 有贷款,没有房子 可以购买,没有房子 不打算买");
+        labels("che", null, "不限,已经购车,目前无车（有购车打算）,无车");
         MATE_KEYS.put("gouche", "che");
         MATE_KEYS.put("goufang", "fang");
         MATE_KEYS.put("age", "nianling");
@@ -38,6 +58,20 @@ class Account {
         REASONS.put("consume", "消费");
     }
 
+    /** Codes, comma-separated (null: the index of each label), and the labels that they stand for. */
+    private static void labels(String key, String codes, String labels) {
+        String[] label = labels.split(",");
+        for (int i = 0; i < label.length; i++) {
+            MATE_LABELS.put(key + ":" + (codes == null ? String.valueOf(i) : codes.split(",")[i]), label[i]);
+        }
+    }
+
+    /** The age that the older screens read as nianling, from the birthday that the edit screen saves. */
+    static void age(JSONObject user) throws Exception {
+        LocalDate birthday = LocalDate.parse(user.getString("birthday"), DateTimeFormatter.ofPattern("y-M-d"));
+        user.put("nianling", String.valueOf(Period.between(birthday, LocalDate.now()).getYears()));
+    }
+
     static void register(StandInServer server) {
         server.route("/user/view", call -> {
             JSONObject user = server.state().caller(call);
@@ -45,18 +79,18 @@ class Account {
                 return StandInServer.status(0, "请先登录");
             }
             return StandInServer.status(1, "ok").put("result", new JSONObject(user.toString()).put("golds", user.getString("gold"))
-                    .put("height", user.optString("height", user.getString("shengao")))
-                    .put("weight", user.optString("weight", user.getString("tizhong")))
-                    .put("gouche", user.optString("gouche", user.getString("che")))
-                    .put("goufang", user.optString("goufang", user.getString("fang")))
-                    .put("birthday", user.optString("birthday", "")));
+                    .put("height", user.getString("shengao").replace("cm", ""))
+                    .put("weight", user.getString("tizhong").replace("kg", ""))
+                    .put("gouche", user.getString("che")).put("goufang", user.getString("fang")));
         });
         StandInServer.Handler save = call -> {
             JSONObject user = server.state().caller(call);
             if (user == null || call.param("key").isEmpty()) {
                 return StandInServer.status(0, "保存失败");
             }
-            user.put(call.param("key"), call.param("val"));
+            String[] stored = PROFILE_KEYS.getOrDefault(call.param("key"), new String[] {call.param("key"), ""});
+            user.put(stored[0], call.param("val") + stored[1]);
+            age(user);
             return StandInServer.status(1, "保存成功");
         };
         server.route("/user/save", save);
@@ -71,8 +105,8 @@ class Account {
             if (user == null || call.param("key").isEmpty()) {
                 return StandInServer.status(0, "保存失败");
             }
-            String key = call.param("key");
-            user.getJSONObject("mate").put(MATE_KEYS.containsKey(key) ? MATE_KEYS.get(key) : key, call.param("val"));
+            String key = MATE_KEYS.getOrDefault(call.param("key"), call.param("key"));
+            user.getJSONObject("mate").put(key, MATE_LABELS.getOrDefault(key + ":" + call.param("val"), call.param("val")));
             return StandInServer.status(1, "保存成功");
         });
 

@@ -16,7 +16,8 @@ class Accounts {
             }
             String uid = user.getString("uid");
             return StandInServer.status(1, "登录成功").put("uid", uid).put("auth", state.authOf(uid))
-                    .put("imToken", state.imTokenOf(uid));
+                    .put("imToken", state.imTokenOf(uid)).put("nickname", user.getString("nickname"))
+                    .put("avatar", user.getString("avatar"));
         });
     }
 }

@@ -47,11 +47,9 @@ class Messages {
                         notices.size(), notices.get(0).getString("shijian"), 1));
             }
             List<JSONObject> visits = state.where("visits", "userid", uid);
-            if (!visits.isEmpty()) {
-                list.put(item("visitor", "0", "谁看过我", "https://app.example/img/photo3.png",
-                        state.user(visits.get(0).getString("uid")).getString("nickname") + "看过你", visits.size(),
-                        visits.get(0).getString("shijian"), 1));
-            }
+            list.put(item("visitor", "0", "谁看过我", "https://app.example/img/photo3.png", visits.isEmpty() ? "没有访客"
+                    : state.user(visits.get(0).getString("uid")).getString("nickname") + "看过你", visits.size(),
+                    visits.isEmpty() ? "" : visits.get(0).getString("shijian"), 1));
             return list;
         });
         server.route("/message/unlock", call -> {

@@ -84,6 +84,9 @@ public class StandInServer {
         String text = new String(Files.readAllBytes(Paths.get(System.getProperty("stub.data"), "data.json")),
                 StandardCharsets.UTF_8);
         state = new State(new JSONObject(text));
+        for (int i = 0; i < state.table("users").length(); i++) {
+            Account.age(state.table("users").getJSONObject(i));
+        }
         calls.clear();
     }
 

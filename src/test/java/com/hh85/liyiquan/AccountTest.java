@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.hh85.liyiquan.activity.user.BaomingActivity;
+import com.hh85.liyiquan.activity.HomeActivity;
 import com.hh85.liyiquan.activity.user.EditUserActivity;
 import com.hh85.liyiquan.activity.user.GoldsActivity;
 import com.hh85.liyiquan.activity.user.PayActivity;
@@ -104,10 +105,18 @@ public class AccountTest {
         edit.findViewById(R.id.set_xueli).performClick();
         chooseRow(4);
         waitForToast("保存成功");
+        ShadowToast.reset();
+        edit.findViewById(R.id.set_shengao).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextOf(dialog).setText("168");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("保存成功");
 
         EditUserActivity again = open(EditUserActivity.class);
         assertEquals("雨儿", text(again, R.id.nickname));
         assertEquals("本科", text(again, R.id.xueli));
+        assertEquals("168", text(again, R.id.shengao));
+        assertTrue(text(open(HomeActivity.class, "userid", "2"), R.id.id_userinfo).contains(" 168cm "));
     }
 
     @Test
@@ -119,8 +128,7 @@ public class AccountTest {
         chooseRow(1);
         assertEquals("已经购车", text(mate, R.id.id_che));
         waitForToast("保存成功");
-        assertEquals("1", server.state().user("2").getJSONObject("mate").getString("che"));
-        assertEquals("1", text(open(ZeouActivity.class), R.id.id_che));
+        assertEquals("已经购车", text(open(ZeouActivity.class), R.id.id_che));
     }
 
     /** Taps a price in the screen's sheet and pays the order in PayActivity; returns its result. */
@@ -169,6 +177,8 @@ public class AccountTest {
 
     @Test
     public void vipStateAndAPurchaseThatStaysUnpaid() throws Exception {
+        login("1");
+        assertEquals("VIP会员(有效期：2027-12-31)", text(open(VipActivity.class), R.id.user_type));
         login("3");
         VipActivity vip = open(VipActivity.class);
         assertEquals("普通会员", text(vip, R.id.user_type));

@@ -1,6 +1,5 @@
 package com.hh85.liyiquan;
 
-import static com.hh85.liyiquan.Apps.login;
 import static com.hh85.liyiquan.Apps.open;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
@@ -34,7 +33,11 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         server = Apps.start();
-        login("3");
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.id_username)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.id_password)).setText("abc12345");
+        login.findViewById(R.id.btn_login).performClick();
+        Looping.waitFor(login::isFinishing);
     }
 
     @Test
@@ -56,6 +59,8 @@ public class ChatTest {
         chat.findViewById(R.id.id_send).performClick();
         Looping.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(0, list.getAdapter().getItemViewType(0));
+        android.widget.ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_avatar);
+        Looping.waitFor(() -> avatar.getDrawable() != null);
         assertEquals("", msg.getText().toString());
         assertEquals("周末有空吗", server.state().where("messages", "from", "3").get(0).getString("msg"));
         assertEquals(3, server.state().where("messages", null, null).size());

@@ -49,6 +49,7 @@ public class LoginTest {
         assertEquals("3", tools.getSharedVal("uid"));
         assertEquals(server.state().authOf("3"), tools.getSharedVal("auth"));
         assertEquals(server.state().imTokenOf("3"), tools.getSharedVal("imToken"));
+        assertEquals("阿明", tools.getSharedVal("nickname"));
         assertTrue(tools.checkLogin());
         assertEquals("3", login.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", ""));
         assertEquals(server.state().imTokenOf("3"), RongIM.getToken());

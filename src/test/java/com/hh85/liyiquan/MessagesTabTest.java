@@ -70,17 +70,18 @@ public class MessagesTabTest {
         View tab = messages(main);
         assertTrue(tab.isShown());
         ListView list = tab.findViewById(R.id.msg_list);
-        assertEquals(3, list.getCount());
+        assertEquals(4, list.getCount());
         assertEquals("红娘牵线", title(list, 0));
         assertEquals("阿明", title(list, 1));
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.id_lock).getVisibility());
         assertEquals("评论回复", title(list, 2));
+        assertEquals("谁看过我", title(list, 3));
 
         server.state().insert("messages", new JSONObject().put("from", "4").put("to", "2").put("msg", "在吗"));
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(tab.findViewById(R.id.refresh), "mListener");
         refresh.onRefresh();
         Looping.settle(server);
-        assertEquals(4, list.getCount());
+        assertEquals(5, list.getCount());
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.id_noread)).getText().toString());
     }
 
@@ -133,7 +134,10 @@ public class MessagesTabTest {
     @Test
     public void aProfileVisitShowsInVisitors_noneSaysSo() throws Exception {
         login("2");
-        open(VisitorActivity.class);
+        MainActivity main = open(MainActivity.class);
+        ListView rows = messages(main).findViewById(R.id.msg_list);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        open(started(main, VisitorActivity.class), VisitorActivity.class);
         assertEquals("没有访客", ShadowToast.getTextOfLatestToast());
 
         login("4");

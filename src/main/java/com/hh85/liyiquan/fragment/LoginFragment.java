@@ -96,6 +96,8 @@ public class LoginFragment extends Fragment {
                                 mTools.setSharedVal("uid", uid);
                                 mTools.setSharedVal("auth", auth);
                                 mTools.setSharedVal("imToken", imToken);
+                                mTools.setSharedVal("nickname", result.getString("nickname"));
+                                mTools.setSharedVal("avatar", result.getString("avatar"));
 
                                 App.bindJpushAlias(context, uid);
                                 App.connect(imToken);
