@@ -44,16 +44,28 @@ public class StandInServer {
 
     private final Map<String, Handler> routes = new HashMap<>();
     private final AtomicInteger inFlight = new AtomicInteger();
+    /** Stops listening. */
+    private Runnable release;
     private volatile long lastActivity;
     /** The paths called since the last reset, in order. */
     public final List<String> calls = new ArrayList<>();
     State state;
 
-    /** Starts the server once for this JVM, with fresh state. */
+    /**
+     * Starts the server with fresh state. Each Robolectric sandbox (one per graphics mode) loads its
+     * own copy of this class: the copy that starts takes the ports over from the one listening.
+     */
     public static synchronized StandInServer start() throws Exception {
         if (instance == null) {
             instance = new StandInServer();
+        }
+        Object listening = System.getProperties().get("standin.listening");
+        if (instance.release == null || listening != instance.release) {
+            if (listening != null) {
+                ((Runnable) listening).run();
+            }
             instance.listen();
+            System.getProperties().put("standin.listening", instance.release);
         }
         instance.reset();
         return instance;
@@ -122,6 +134,10 @@ public class StandInServer {
             }));
             server.start();
         }
+        release = () -> {
+            https.stop(0);
+            http.stop(0);
+        };
     }
 
     private void exchange(HttpExchange ex) {

@@ -8,12 +8,15 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.hh85.liyiquan.impl.IGetUrlData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
@@ -32,13 +35,15 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        mQueue = Volley.newRequestQueue(this);
+        // One network thread: requests reach the server in the order they were sent.
+        mQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()), 1);
+        mQueue.start();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /**
      * Posts the params as a form to url; the body reaches cb.getData, a failure cb.errorInfo,
-     * both on the main thread.
+     * both on the main thread. Requests are sent one after another, in the order of the calls.
      */
     public static void getUrlData(String url, final IGetUrlData cb, final Map<String, String> params) {
         StringRequest request = new StringRequest(Request.Method.POST, url,

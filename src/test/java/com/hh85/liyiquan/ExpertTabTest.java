@@ -118,7 +118,7 @@ public class ExpertTabTest {
 
     @Test
     public void expertsOpenTheirProfileWithTheirQuestionsPaged() throws Exception {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 21; i++) {
             server.state().insert("asks", new JSONObject().put("uid", "4").put("tid", "1").put("info", "问题" + i).put("reply", ""));
         }
         MainActivity main = experts();
@@ -131,7 +131,9 @@ public class ExpertTabTest {
         assertEquals("王老师", ((TextView) questions.getChildAt(0).findViewById(R.id.t_nickname)).getText().toString());
         assertEquals(1 + 10, questions.getCount());
         scrollToEnd(questions);
-        Looping.waitFor(() -> questions.getCount() == 1 + 11);
+        Looping.waitFor(() -> questions.getCount() == 1 + 20);
+        scrollToEnd(questions);
+        Looping.waitFor(() -> questions.getCount() == 1 + 22);
     }
 
     @Test

@@ -71,6 +71,10 @@ public class GoldTest {
         assertEquals("未填", shown(screen, R.id.id_phone));
         assertEquals("30003", shown(screen, R.id.id_qq));
         Looping.settle(server);
-        assertEquals(1, server.state().where("golds", "type", "video").size());
+        java.util.List<org.json.JSONObject> ledger = server.state().where("golds", "uid", "3");
+        assertEquals(2, ledger.size());
+        assertEquals("video", ledger.get(1).getString("type"));
+        assertEquals("contact", ledger.get(0).getString("type"));
+        assertEquals(4, gold("3"));
     }
 }

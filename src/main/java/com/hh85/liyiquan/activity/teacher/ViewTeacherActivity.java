@@ -76,6 +76,7 @@ public class ViewTeacherActivity extends AppCompatActivity {
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.app.example/index/teacher/view", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                myRefreshLayout.setLoading(false);
                 try {
                     JSONObject  jsonReponse = new JSONObject(response);
                     JSONObject info = jsonReponse.getJSONObject("info");
