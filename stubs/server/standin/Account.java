@@ -61,9 +61,19 @@ class Account {
     /** Codes, comma-separated (null: the index of each label), and the labels that they stand for. */
     private static void labels(String key, String codes, String labels) {
         String[] label = labels.split(",");
+        String[] code = codes == null ? null : codes.split(",");
         for (int i = 0; i < label.length; i++) {
-            MATE_LABELS.put(key + ":" + (codes == null ? String.valueOf(i) : codes.split(",")[i]), label[i]);
+            MATE_LABELS.put(key + ":" + (code == null ? String.valueOf(i) : code[i]), label[i]);
         }
+    }
+
+    /** Puts the user's profile facts into row under the edit screen's names, without their unit. */
+    static JSONObject editNames(JSONObject user, JSONObject row) throws Exception {
+        for (Map.Entry<String, String[]> key : PROFILE_KEYS.entrySet()) {
+            String stored = user.getString(key.getValue()[0]);
+            row.put(key.getKey(), stored.substring(0, stored.length() - key.getValue()[1].length()));
+        }
+        return row;
     }
 
     /** The age that the older screens read as nianling, from the birthday that the edit screen saves. */
@@ -78,10 +88,8 @@ class Account {
             if (user == null) {
                 return StandInServer.status(0, "请先登录");
             }
-            return StandInServer.status(1, "ok").put("result", new JSONObject(user.toString()).put("golds", user.getString("gold"))
-                    .put("height", user.getString("shengao").replace("cm", ""))
-                    .put("weight", user.getString("tizhong").replace("kg", ""))
-                    .put("gouche", user.getString("che")).put("goufang", user.getString("fang")));
+            return StandInServer.status(1, "ok").put("result",
+                    editNames(user, new JSONObject(user.toString()).put("golds", user.getString("gold"))));
         });
         StandInServer.Handler save = call -> {
             JSONObject user = server.state().caller(call);
@@ -90,7 +98,9 @@ class Account {
             }
             String[] stored = PROFILE_KEYS.getOrDefault(call.param("key"), new String[] {call.param("key"), ""});
             user.put(stored[0], call.param("val") + stored[1]);
-            age(user);
+            if (call.param("key").equals("birthday")) {
+                age(user);
+            }
             return StandInServer.status(1, "保存成功");
         };
         server.route("/user/save", save);

@@ -125,11 +125,10 @@ class Home {
         }
         JSONArray result = new JSONArray();
         for (JSONObject user : users) {
-            result.put(new JSONObject().put("uid", user.getString("uid")).put("gender", user.getString("gender"))
+            result.put(Account.editNames(user, new JSONObject().put("uid", user.getString("uid")).put("gender", user.getString("gender"))
                     .put("nickname", user.getString("nickname")).put("avatar", user.getString("avatar"))
                     .put("city", user.getString("city")).put("age", user.getString("nianling"))
-                    .put("height", user.getString("shengao").replace("cm", ""))
-                    .put("weight", user.getString("tizhong").replace("kg", "")).put("remark", user.getString("remark")));
+                    .put("remark", user.getString("remark"))));
         }
         return StandInServer.status(1, "ok").put("result", result);
     }

@@ -39,8 +39,8 @@ public class MyRefreshLayout extends SwipeRefreshLayout implements AbsListView.O
     /** Given no height to fill (a page of MyViewPager in a scroll view), as tall as its rows. */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && getChildAt(i) instanceof AbsListView) {
+        for (int i = 0; i < getChildCount() && MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED; i++) {
+            if (getChildAt(i) instanceof AbsListView) {
                 getChildAt(i).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(getChildAt(i).getMeasuredHeight(), MeasureSpec.EXACTLY);
             }
