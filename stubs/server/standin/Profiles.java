@@ -143,7 +143,7 @@ class Profiles {
             if (user == null || server.state().user(call.param("userid")) == null) {
                 return StandInServer.status(0, "发送失败");
             }
-            if (call.param("msg").length() < 2) {
+            if (call.param("msg").isEmpty()) {
                 return StandInServer.status(0, "消息不能为空");
             }
             server.state().insert("messages", new JSONObject().put("from", user.getString("uid"))

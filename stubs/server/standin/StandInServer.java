@@ -25,8 +25,10 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,6 +51,8 @@ public class StandInServer {
     private volatile long lastActivity;
     /** The paths called since the last reset, in order. */
     public final List<String> calls = new ArrayList<>();
+    /** Paths that answer with an error until the next reset, as a failed network does. */
+    public final Set<String> failing = new HashSet<>();
     State state;
 
     /**
@@ -100,6 +104,7 @@ public class StandInServer {
             Account.age(state.table("users").getJSONObject(i));
         }
         calls.clear();
+        failing.clear();
     }
 
     public State state() {
@@ -156,7 +161,7 @@ public class StandInServer {
                 if (handler == null) {
                     handler = routes.get(call.path.substring(0, call.path.indexOf('/', 1) + 1));
                 }
-                answer = handler == null ? null : handler.handle(call);
+                answer = handler == null || failing.contains(call.path) ? null : handler.handle(call);
             }
             if (answer == null) {
                 code = 404;

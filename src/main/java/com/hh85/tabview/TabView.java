@@ -40,10 +40,12 @@ public class TabView extends LinearLayout {
 
     public TabView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     public TabView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs);
     }
 
     @Override
@@ -51,6 +53,10 @@ public class TabView extends LinearLayout {
         super.draw(canvas);
         Log.i("TAG", "开始绘画");
         View childAt = getChildAt(0);
+        // Nothing to underline before setTabMenuText adds the tabs.
+        if (childAt == null) {
+            return;
+        }
         RectF rectF = new RectF(x, childAt.getHeight() - 20, stopX, childAt.getHeight() - 10);
         canvas.drawRoundRect(rectF, 5, 5, paint);
     }

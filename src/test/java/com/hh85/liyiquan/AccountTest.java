@@ -34,6 +34,7 @@ import com.hh85.liyiquan.activity.user.ZuanzhuanActivity;
 import com.hh85.liyiquan.activity.vip.LookActivity;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public class AccountTest {
 
         edit.findViewById(R.id.set_nickname).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextOf(dialog).setText("雨");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("请输入昵称");
+        assertEquals("小雨", text(edit, R.id.nickname));
+        edit.findViewById(R.id.set_nickname).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editTextOf(dialog).setText("雨儿");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("保存成功");
@@ -129,6 +136,10 @@ public class AccountTest {
         assertEquals("已经购车", text(mate, R.id.id_che));
         waitForToast("保存成功");
         assertEquals("已经购车", text(open(ZeouActivity.class), R.id.id_che));
+        server.failing.add("/user/setmate");
+        mate.findViewById(R.id.select_che).performClick();
+        chooseRow(2);
+        waitForToast("请求网络出错");
     }
 
     /** Taps a price in the screen's sheet and pays the order in PayActivity; returns its result. */
@@ -178,13 +189,28 @@ public class AccountTest {
     @Test
     public void vipStateAndAPurchaseThatStaysUnpaid() throws Exception {
         login("1");
-        assertEquals("VIP会员(有效期：2027-12-31)", text(open(VipActivity.class), R.id.user_type));
+        VipActivity member = open(VipActivity.class);
+        assertEquals("VIP会员(有效期：2027-12-31)", text(member, R.id.user_type));
+        shadowOf(member.getApplication()).checkActivities(true);
+        member.findViewById(R.id.kefu).performClick();
+        assertEquals("无法打开客服聊天", ShadowToast.getTextOfLatestToast());
         login("3");
         VipActivity vip = open(VipActivity.class);
         assertEquals("普通会员", text(vip, R.id.user_type));
         assertEquals(Activity.RESULT_CANCELED, buy(vip, R.id.id_vip, 0));
         assertEquals("普通会员", text(vip, R.id.user_type));
         assertEquals("0", server.state().user("3").getString("isvip"));
+    }
+
+    @Test
+    public void whoViewedMePagesForAVip() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            server.state().insert("visits", new JSONObject().put("uid", "2").put("userid", "1"));
+        }
+        login("1");
+        ListView list = open(LookActivity.class).findViewById(R.id.goldslist);
+        assertEquals(10, list.getCount());
+        Apps.pageFailsThenLoads(list, "/index/vip/lookme", 11);
     }
 
     @Test

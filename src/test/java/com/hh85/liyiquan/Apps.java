@@ -1,12 +1,16 @@
 package com.hh85.liyiquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hh85.liyiquan.activity.renwu.RenwuActivity;
 import com.hh85.liyiquan.utils.AppTools;
@@ -76,10 +80,54 @@ public class Apps {
 
     /** Scrolls the list to its end and lets it stop there, as a finger does; load-more waits 1.5 s. */
     static void scrollToEnd(AbsListView list) {
+        startLoadMore(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Scrolls the list to its end and lets it stop there; the load-more it starts still waits. */
+    static void startLoadMore(AbsListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Pulls the layout down, as a finger does. */
+    static void refresh(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+    }
+
+    /** Lays the view out again, as the next frame does: a list whose rows changed unannounced throws. */
+    static void relayout(View view) {
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * With the path failing, a refresh shows the network error and stops its spinner, and the list
+     * lays out; the path then answers again.
+     */
+    static void refreshFails(SwipeRefreshLayout layout, AbsListView list, String path) {
+        server.failing.add(path);
+        refresh(layout);
+        relayout(list);
+        waitForToast("请求网络出错");
+        assertFalse(layout.isRefreshing());
+        server.failing.remove(path);
+    }
+
+    /**
+     * With the path failing, the next page shows the network error; scrolling to the end again asks
+     * for that page once the path answers, and the list grows to count.
+     */
+    static void pageFailsThenLoads(AbsListView list, String path, int count) {
+        server.failing.add(path);
+        scrollToEnd(list);
+        waitForToast("请求网络出错");
+        server.failing.remove(path);
+        ShadowToast.reset();
+        scrollToEnd(list);
+        Looping.waitFor(() -> list.getCount() == count);
     }
 }

@@ -51,18 +51,18 @@ public class ChatTest {
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
 
         EditText msg = chat.findViewById(R.id.id_msg);
-        msg.setText("a");
+        msg.setText("");
         chat.findViewById(R.id.id_send).performClick();
         assertEquals("消息不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        msg.setText("周末有空吗");
+        msg.setText("好");
         chat.findViewById(R.id.id_send).performClick();
         Looping.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(0, list.getAdapter().getItemViewType(0));
         android.widget.ImageView avatar = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_avatar);
         Looping.waitFor(() -> avatar.getDrawable() != null);
         assertEquals("", msg.getText().toString());
-        assertEquals("周末有空吗", server.state().where("messages", "from", "3").get(0).getString("msg"));
+        assertEquals("好", server.state().where("messages", "from", "3").get(0).getString("msg"));
         assertEquals(3, server.state().where("messages", null, null).size());
     }
 

@@ -2,7 +2,8 @@ package com.hh85.liyiquan;
 
 import static com.hh85.liyiquan.Apps.login;
 import static com.hh85.liyiquan.Apps.open;
-import static com.hh85.liyiquan.Apps.scrollToEnd;
+import static com.hh85.liyiquan.Apps.pageFailsThenLoads;
+import static com.hh85.liyiquan.Apps.refreshFails;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,13 @@ public class CircleTabTest {
         TabView tabs = home.findViewById(R.id.quan_menu);
         ViewPager pager = home.findViewById(R.id.quan_view_pager);
         assertEquals("最新", ((TextView) tabs.getChildAt(0)).getText().toString());
+        // A strip made from a style draws, before its tabs are added and after.
+        TabView styled = new TabView(main, null, 0);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(100, 40, android.graphics.Bitmap.Config.ARGB_8888));
+        styled.draw(canvas);
+        styled.addView(new TextView(main));
+        styled.draw(canvas);
         for (int i = 2; i >= 0; i--) {
             tabs.getChildAt(i).performClick();
             assertEquals(i, pager.getCurrentItem());
@@ -91,6 +99,9 @@ public class CircleTabTest {
         assertEquals(3, cates.getCount());
         assertEquals(2, talks.getCount());
         assertEquals(3, posts.getCount());
+        // A row view handed back for another row shows that row's name.
+        View reused = cates.getAdapter().getView(1, cates.getChildAt(0), cates);
+        assertEquals("交友", ((TextView) reused.findViewById(R.id.id_name)).getText().toString());
 
         cates.performItemClick(cates.getChildAt(1), 1, 1);
         Intent category = started(main, ForumListActivity.class);
@@ -122,7 +133,8 @@ public class CircleTabTest {
         assertEquals("交友", ((TextView) list.findViewById(R.id.nav_title)).getText().toString());
         ListView posts = list.findViewById(R.id.listview);
         assertEquals(10, posts.getCount());
-        scrollToEnd(posts);
-        Looping.waitFor(() -> posts.getCount() == 11);
+        pageFailsThenLoads(posts, "/forum/getlist", 11);
+        refreshFails(list.findViewById(R.id.refresh), posts, "/forum/getlist");
+        assertEquals(0, posts.getCount());
     }
 }

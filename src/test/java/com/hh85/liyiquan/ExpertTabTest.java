@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Looping;
 import standin.StandInServer;
@@ -92,8 +93,7 @@ public class ExpertTabTest {
         ListView asks = page(main, 0).findViewById(R.id.ask_list);
         Looping.settle(server);
         assertEquals(10, asks.getCount());
-        scrollToEnd(asks);
-        Looping.waitFor(() -> asks.getCount() == 11);
+        Apps.pageFailsThenLoads(asks, "/teacher/asklist", 11);
         asks.setSelection(10);
         Looping.settle(server);
         asks.performItemClick(asks.getChildAt(10 - asks.getFirstVisiblePosition()), 10, 10);
@@ -110,6 +110,11 @@ public class ExpertTabTest {
         followUp.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("咨询字符不少于5个字符", ShadowToast.getTextOfLatestToast());
         followUp.setText("还想问问约会地点");
+        server.failing.add("/teacher/addask");
+        followUp.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Looping.settle(server);
+        assertEquals("发布失败", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        server.failing.clear();
         followUp.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Looping.settle(server);
         assertEquals("发布成功", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -132,8 +137,7 @@ public class ExpertTabTest {
         assertEquals(1 + 10, questions.getCount());
         scrollToEnd(questions);
         Looping.waitFor(() -> questions.getCount() == 1 + 20);
-        scrollToEnd(questions);
-        Looping.waitFor(() -> questions.getCount() == 1 + 22);
+        Apps.pageFailsThenLoads(questions, "/index/teacher/view", 1 + 22);
     }
 
     @Test
@@ -178,5 +182,13 @@ public class ExpertTabTest {
                 throw new IllegalStateException(e);
             }
         });
+
+        // The next offer plays a new video; one closed before its reward earns nothing.
+        ShadowToast.reset();
+        ReflectionHelpers.callInstanceMethod(teacherTab(main), "showAd");
+        waitForToast("赚到了五个金币");
+        ((TeacherFragment) teacherTab(main)).onADClose();
+        Looping.settle(server);
+        assertEquals(10, gold("3"));
     }
 }

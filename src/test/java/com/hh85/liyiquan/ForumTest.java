@@ -2,10 +2,11 @@ package com.hh85.liyiquan;
 
 import static com.hh85.liyiquan.Apps.login;
 import static com.hh85.liyiquan.Apps.open;
-import static com.hh85.liyiquan.Apps.scrollToEnd;
+import static com.hh85.liyiquan.Apps.pageFailsThenLoads;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +79,7 @@ public class ForumTest {
         assertEquals("周末有人一起打羽毛球吗", text(post, R.id.id_info));
         ListView replies = post.findViewById(R.id.id_forum);
         assertEquals(1 + 10, replies.getCount());
-        scrollToEnd(replies);
-        Looping.waitFor(() -> replies.getCount() == 1 + 11);
+        pageFailsThenLoads(replies, "/forum/reply", 1 + 11);
 
         post.findViewById(R.id.dianzan).performClick();
         waitForToast("点赞成功");
@@ -95,6 +95,23 @@ public class ForumTest {
 
         again.findViewById(R.id.id_avatar).performClick();
         assertEquals("3", started(again, UserCenterActivity.class).getStringExtra("userid"));
+    }
+
+    @Test
+    public void theNoRepliesFooterShowsOnceAndGoesWithTheFirstReply() throws Exception {
+        login("4");
+        ViewForumActivity post = open(ViewForumActivity.class, "id", "3");
+        ListView replies = post.findViewById(R.id.id_forum);
+        assertEquals(1, replies.getFooterViewsCount());
+        post.findViewById(R.id.dianzan).performClick();
+        waitForToast("点赞成功");
+        Looping.settle(server);
+        assertEquals(1, replies.getFooterViewsCount());
+        ((EditText) post.findViewById(R.id.id_reply_info)).setText("我也想去");
+        post.findViewById(R.id.publish).performClick();
+        waitForToast("评论成功");
+        Looping.waitFor(() -> replies.getFooterViewsCount() == 0);
+        assertEquals(1 + 1, replies.getCount());
     }
 
     private static void picture(String name) throws Exception {
@@ -119,6 +136,10 @@ public class ForumTest {
         picture("a.png");
         picture("b.png");
         login("3");
+        server.failing.add("/forum/getCate");
+        open(AddForumActivity.class);
+        waitForToast("请求网络出错");
+        server.failing.clear();
         AddForumActivity form = open(AddForumActivity.class);
 
         form.findViewById(R.id.select_cate).performClick();
@@ -185,6 +206,17 @@ public class ForumTest {
         assertEquals("上城区", place.getStringExtra("district"));
         assertEquals("30.29", place.getStringExtra("lat"));
 
+        SelectAddressActivity offline = open(SelectAddressActivity.class);
+        ListView empty = offline.findViewById(R.id.listview);
+        server.failing.add("/forum/near");
+        EditText offlineKeyword = offline.findViewById(R.id.keyword);
+        offlineKeyword.setText("东站");
+        offlineKeyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Apps.relayout(empty);
+        waitForToast("请求网络出错");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, empty.getCount());
+
         SelectTalkActivity talks = open(SelectTalkActivity.class);
         ListView talkList = talks.findViewById(R.id.talklist);
         talkList.performItemClick(talkList.getChildAt(1), 1, 1);
@@ -200,8 +232,7 @@ public class ForumTest {
         TalkListActivity talks = open(TalkListActivity.class);
         ListView list = talks.findViewById(R.id.talklist);
         assertEquals(10, list.getCount());
-        scrollToEnd(list);
-        Looping.waitFor(() -> list.getCount() == 11);
+        pageFailsThenLoads(list, "/talk/getlist", 11);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("11", started(talks, ViewTalkActivity.class).getStringExtra("id"));
 
@@ -209,6 +240,11 @@ public class ForumTest {
         assertEquals("异地恋", text(talk, R.id.id_title));
 
         login("3");
+        server.failing.add("/talk/getTypes");
+        TalkReplyActivity early = open(TalkReplyActivity.class, "id", "1");
+        early.findViewById(R.id.left_types).performClick();
+        early.findViewById(R.id.right_types).performClick();
+        server.failing.clear();
         TalkReplyActivity reply = open(TalkReplyActivity.class, "id", "1");
         assertEquals("反对", text(reply, R.id.right_types));
         reply.findViewById(R.id.right_types).performClick();
@@ -222,12 +258,17 @@ public class ForumTest {
 
     @Test
     public void articlesByCategoryAndACommentKeepsItsArticle() throws Exception {
+        server.failing.add("/article/getcate");
+        open(ArticleActivity.class);
+        waitForToast("请求网络出错");
+        server.failing.clear();
         ArticleActivity section = open(ArticleActivity.class);
         assertEquals(2, ((android.view.ViewGroup) section.findViewById(R.id.indicator1)).getChildCount());
         ListView list = section.findViewById(R.id.forum_list);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("1", started(section, ViewArticleActivity.class).getStringExtra("id"));
+        Apps.refreshFails(section.findViewById(R.id.refresh), list, "/article/getlist");
 
         login("3");
         ViewArticleActivity article = open(ViewArticleActivity.class, "id", "1");
@@ -238,6 +279,9 @@ public class ForumTest {
         ((EditText) popup.getContentView().findViewById(R.id.id_reply_info)).setText("很有用");
         popup.getContentView().findViewById(R.id.id_save).performClick();
         waitForToast("评论成功");
+        server.failing.add("/article/reply");
+        popup.getContentView().findViewById(R.id.id_save).performClick();
+        waitForToast("请求网络出错");
         JSONObject comment = server.state().where("article_replies", "uid", "3").get(0);
         assertEquals("1", comment.getString("aid"));
         assertEquals("很有用", comment.getString("info"));

@@ -7,6 +7,7 @@ import static com.hh85.liyiquan.Apps.open;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -62,8 +63,22 @@ public class GoldTest {
     }
 
     @Test
+    public void contactsThatFailedToLoadShowAsNotGiven() throws Exception {
+        server.failing.add("/contact/show");
+        ShowContactActivity screen = open(ShowContactActivity.class, "userid", "2");
+        earnGold();
+        screen.findViewById(R.id.id_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left).performClick();
+        Looping.waitFor(() -> shown(screen, R.id.id_phone).equals("没有填写"));
+    }
+
+    @Test
     public void theVideoOfferEarnsAndReveals() throws Exception {
         ShowContactActivity screen = open(ShowContactActivity.class, "userid", "3");
+        // A video closed before its reward earns and reveals nothing.
+        screen.onADClose();
+        Looping.settle(server);
+        assertFalse(server.calls.contains("/golds/earn"));
         screen.findViewById(R.id.id_weixin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right).performClick();
         started(screen, RenwuActivity.class);

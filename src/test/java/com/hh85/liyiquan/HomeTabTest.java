@@ -6,6 +6,7 @@ import static com.hh85.liyiquan.Apps.scrollToEnd;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,14 @@ import com.hh85.liyiquan.activity.UserCenterActivity;
 import com.hh85.liyiquan.activity.article.ArticleActivity;
 import com.hh85.liyiquan.activity.huodong.HuodongActivity;
 import com.hh85.liyiquan.activity.huodong.ViewHuodongActivity;
+import com.hh85.liyiquan.fragments.NearFragment;
 import com.hh85.liyiquan.utils.AppTools;
 import com.hh85.liyiquan.view.IndicatorViewPager;
+import com.hh85.liyiquan.view.MyRefreshLayout;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -54,6 +60,15 @@ public class HomeTabTest {
         server = Apps.start();
     }
 
+    private static Fragment home(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.hh85.liyiquan.fragments.HomeFragment) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
     /** The home tab's page, after tapping its title in the tab strip. */
     private View page(MainActivity main, int index) {
         ((IndicatorViewPager) main.findViewById(R.id.indicator)).getChildAt(index).performClick();
@@ -64,7 +79,7 @@ public class HomeTabTest {
         pager.computeScroll();
         pager.computeScroll();
         Looping.settle(server);
-        Fragment fragment = main.getSupportFragmentManager()
+        Fragment fragment = home(main).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + index);
         return fragment.getView();
     }
@@ -78,6 +93,19 @@ public class HomeTabTest {
         ListView feed = page(main, 2).findViewById(R.id.dongtai_list);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(1 + 4, feed.getCount());
+
+        MyRefreshLayout refresh = page(main, 2).findViewById(R.id.refresh);
+        Apps.refreshFails(refresh, feed, "/dongtai/index");
+        // A refresh while a load-more waits for its turn: the first page replaces the feed.
+        Apps.startLoadMore(feed);
+        // The server answers nothing until the load-more has gone out too.
+        synchronized (server) {
+            Apps.refresh(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+        Looping.settle(server);
+        assertEquals(1 + 4, feed.getCount());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -99,6 +127,14 @@ public class HomeTabTest {
         assertTrue(list.findViewHolderForAdapterPosition(3).itemView.getHeight() < list.getHeight());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_avatar).performClick();
         assertEquals("2", started(main, UserCenterActivity.class).getStringExtra("userid"));
+
+        // Shown again before the first answer came: the rows are there once.
+        Fragment tab = home(main).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0");
+        tab.setUserVisibleHint(true);
+        tab.setUserVisibleHint(true);
+        Looping.settle(server);
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -110,14 +146,14 @@ public class HomeTabTest {
         MainActivity main = open(MainActivity.class);
         ListView users = page(main, 1).findViewById(R.id.user_list);
         assertEquals(10, users.getCount());
-        scrollToEnd(users);
-        Looping.waitFor(() -> users.getCount() == 12);
+        Apps.pageFailsThenLoads(users, "/user/newuser", 12);
         page(main, 3);
         assertEquals(12, ((ListView) page(main, 1).findViewById(R.id.user_list)).getCount());
         users.performItemClick(users.getChildAt(0), 0, 0);
         Intent profile = started(main, UserCenterActivity.class);
         assertEquals("12", profile.getStringExtra("userid"));
         assertEquals("新人12", profile.getStringExtra("nickname"));
+        Apps.refreshFails(page(main, 1).findViewById(R.id.refresh), users, "/user/newuser");
     }
 
     @Test
@@ -178,7 +214,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void sameCityUsesTheLocationFixOnceLocationIsGranted() {
+    public void sameCityUsesTheLocationFixOnceLocationIsGranted() throws Exception {
         MainActivity main = open(MainActivity.class);
         ListView users = sameCity(main, PackageManager.PERMISSION_GRANTED);
         Looping.waitFor(() -> users.getCount() == 3);
@@ -186,6 +222,25 @@ public class HomeTabTest {
         assertEquals("杭州", tools.getSharedVal("city"));
         assertEquals("西湖区", tools.getSharedVal("district"));
         assertEquals("30.2741", tools.getSharedVal("lat"));
+        Apps.refreshFails(page(main, 3).findViewById(R.id.refresh), users, "/user/near");
+
+        // A fix that fails keeps the stored place and says so.
+        String settings = System.getProperty("stub.location");
+        try {
+            File failed = File.createTempFile("location", ".properties");
+            Files.write(failed.toPath(), "lat=4.9E-324\nlng=4.9E-324\n".getBytes(StandardCharsets.UTF_8));
+            System.setProperty("stub.location", failed.getPath());
+            home(main).getChildFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":3").setUserVisibleHint(true);
+            waitForToast("获取位置失败");
+        } finally {
+            System.setProperty("stub.location", settings);
+        }
+        assertEquals("杭州", tools.getSharedVal("city"));
+        assertEquals("30.2741", tools.getSharedVal("lat"));
+
+        // Told it is shown before it has a view, it waits for one.
+        new NearFragment().setUserVisibleHint(true);
     }
 
     @Test
@@ -205,8 +260,7 @@ public class HomeTabTest {
         MainActivity main = open(MainActivity.class);
         GridView wall = page(main, 4).findViewById(R.id.photolist);
         assertEquals(10, wall.getCount());
-        scrollToEnd(wall);
-        Looping.waitFor(() -> wall.getCount() == 12);
+        Apps.pageFailsThenLoads(wall, "/photo/index", 12);
         wall.performItemClick(wall.getChildAt(0), 0, 0);
         assertEquals("4", started(main, UserCenterActivity.class).getStringExtra("userid"));
     }

@@ -1,5 +1,6 @@
 package com.hh85.liyiquan;
 
+import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,14 @@ public class LoginTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(new AppTools(login).checkLogin());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aFailedNetworkIsShown() {
+        server.failing.add("/index/user/login");
+        submit("13800000003", "abc12345");
+        waitForToast("请求网络出错");
+        assertFalse(new AppTools(login).checkLogin());
     }
 
     @Test

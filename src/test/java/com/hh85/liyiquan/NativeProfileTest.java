@@ -60,8 +60,7 @@ public class NativeProfileTest {
         assertEquals(1 + 10, list.getCount());
         assertEquals(1, server.state().where("visits", "userid", "2").size());
 
-        Apps.scrollToEnd(list);
-        Looping.waitFor(() -> list.getCount() == 1 + 12);
+        Apps.pageFailsThenLoads(list, "/index/dongtai/my", 1 + 12);
 
         home.findViewById(R.id.tab_guanzhu).performClick();
         waitForToast("关注成功");
@@ -89,6 +88,8 @@ public class NativeProfileTest {
         ViewPager pager = browser.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
+
+        Apps.refreshFails(photos.findViewById(R.id.refresh), list, "/index/user/userphoto");
     }
 
     @Test

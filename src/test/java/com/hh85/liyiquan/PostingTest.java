@@ -2,10 +2,13 @@ package com.hh85.liyiquan;
 
 import static com.hh85.liyiquan.Apps.login;
 import static com.hh85.liyiquan.Apps.open;
+import static com.hh85.liyiquan.Apps.pageFailsThenLoads;
+import static com.hh85.liyiquan.Apps.refreshFails;
 import static com.hh85.liyiquan.Apps.scrollToEnd;
 import static com.hh85.liyiquan.Apps.started;
 import static com.hh85.liyiquan.Apps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +27,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,6 +43,7 @@ import com.hh85.liyiquan.activity.user.AddPhotoActivity;
 import com.hh85.liyiquan.activity.user.AddYuehuiActivity;
 import com.hh85.liyiquan.activity.user.UserPhotoActivity;
 import com.hh85.liyiquan.activity.yuehui.ViewYuehuiActivity;
+import com.hh85.liyiquan.view.MyRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,9 +56,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import standin.Looping;
 import standin.StandInServer;
@@ -66,6 +73,7 @@ public class PostingTest {
     /** The device's gallery: every picked image is the one file written by picture(). */
     public static class Gallery extends ContentProvider {
         static String path;
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -76,7 +84,7 @@ public class PostingTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
-            return cursor;
+            return last = cursor;
         }
 
         @Override
@@ -133,6 +141,7 @@ public class PostingTest {
         picture(new File(Gallery.path));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(Gallery.last.isClosed());
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         photos.performItemClick(photos.getChildAt(0), 0, 0);
@@ -159,6 +168,10 @@ public class PostingTest {
         assertEquals("请选择图片最少一张", ShadowToast.getTextOfLatestToast());
 
         addTwoPhotos(post);
+        server.failing.add("/index/user/addphoto");
+        post.findViewById(R.id.nav_right).performClick();
+        waitForToast("请求网络出错");
+        server.failing.clear();
         post.findViewById(R.id.nav_right).performClick();
         Looping.waitFor(post::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
@@ -219,10 +232,21 @@ public class PostingTest {
             server.state().insert("yuehui", new JSONObject().put("uid", "4").put("info", "约会" + i)
                     .put("photo", new JSONArray()).put("city", "上海").put("district", "黄浦区").put("address", "外滩"));
         }
-        ListView nearby = open(FindYuehuiActivity.class).findViewById(R.id.find_yuehui_list);
+        FindYuehuiActivity dates = open(FindYuehuiActivity.class);
+        ListView nearby = dates.findViewById(R.id.find_yuehui_list);
         assertEquals(10, nearby.getCount());
-        scrollToEnd(nearby);
-        Looping.waitFor(() -> nearby.getCount() == 11);
+        pageFailsThenLoads(nearby, "/index/yuehui/near", 11);
+        MyRefreshLayout refresh = dates.findViewById(R.id.refresh);
+        refreshFails(refresh, nearby, "/index/yuehui/near");
+        // A first page with nothing in it empties the list.
+        JSONArray rows = server.state().table("yuehui");
+        while (rows.length() > 0) {
+            rows.remove(0);
+        }
+        Apps.refresh(refresh);
+        Looping.settle(server);
+        Apps.relayout(nearby);
+        assertEquals(0, nearby.getCount());
     }
 
     @Test
@@ -233,8 +257,15 @@ public class PostingTest {
         FindDongtaiActivity posts = open(FindDongtaiActivity.class);
         ListView list = posts.findViewById(R.id.find_dongtai_list);
         assertEquals(10, list.getCount());
+        pageFailsThenLoads(list, "/index/dongtai/near", 11);
+        MyRefreshLayout refresh = posts.findViewById(R.id.refresh);
+        refreshFails(refresh, list, "/index/dongtai/near");
+        // A refresh while the next page is on its way: each answer ends its own indicator.
         scrollToEnd(list);
-        Looping.waitFor(() -> list.getCount() == 11);
+        Apps.refresh(refresh);
+        Looping.settle(server);
+        assertFalse(ReflectionHelpers.<Boolean>getField(refresh, "loading"));
+        assertFalse(refresh.isRefreshing());
         list.setSelection(0);
         Looping.settle(server);
         list.getChildAt(0).findViewById(R.id.viewdongtai).performClick();
@@ -249,8 +280,8 @@ public class PostingTest {
         FindUserActivity users = open(FindUserActivity.class);
         ListView list = users.findViewById(R.id.find_user_list);
         assertEquals(10, list.getCount());
-        scrollToEnd(list);
-        Looping.waitFor(() -> list.getCount() == 11);
+        pageFailsThenLoads(list, "/index/user/near", 11);
+        refreshFails(users.findViewById(R.id.refresh), list, "/index/user/near");
         list.setSelection(0);
         Looping.settle(server);
         list.getChildAt(0).findViewById(R.id.viewuser).performClick();
@@ -268,8 +299,23 @@ public class PostingTest {
         join.performClick();
         waitForToast("加入成功");
         assertEquals("已加入", join.getText().toString());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("已加入", ((TextView) row.findViewById(R.id.jiaru)).getText().toString());
         assertEquals("3", server.state().where("qun_members", "groupId", "1").get(0).getString("uid"));
         TextView again = open(FindQunActivity.class).<ListView>findViewById(R.id.find_user_list).getChildAt(1).findViewById(R.id.jiaru);
         assertEquals("已加入", again.getText().toString());
+
+        // A refresh while a load-more waits for its turn: the first page replaces the rows.
+        MyRefreshLayout refresh = groups.findViewById(R.id.refresh);
+        Apps.startLoadMore(list);
+        // The server answers nothing until the load-more has gone out too.
+        synchronized (server) {
+            Apps.refresh(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+        Looping.settle(server);
+        assertEquals(2, list.getCount());
+        assertFalse(refresh.isRefreshing());
+        refreshFails(refresh, list, "/index/qun/find");
     }
 }

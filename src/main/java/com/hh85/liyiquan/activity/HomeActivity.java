@@ -93,7 +93,14 @@ public class HomeActivity extends AppCompatActivity {
         lookuser();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void loadDongtaiData() {
+        final int sent = page;
         StringRequest mRequest = new StringRequest(Request.Method.POST, "https://api.app.example/index/dongtai/my",
                 new Response.Listener<String>() {
                     @Override
@@ -102,8 +109,9 @@ public class HomeActivity extends AppCompatActivity {
                         // later page appends and stops the load-more footer. This branch runs
                         // before parsing, so the indicator stops even when status isn't 1 or
                         // parsing fails.
-                        if(page==1) {
+                        if (sent == 1) {
                             datalist.clear();
+                            mAdapter.notifyDataSetChanged();
                             myRefreshLayout.setRefreshing(false);
                         }else{
                             myRefreshLayout.setLoading(false);
@@ -138,7 +146,13 @@ public class HomeActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -101,15 +101,24 @@ public class ForumFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mTools = new AppTools(getActivity());
-        // These two lines run on every onCreateView, before the rootView check. mTools and mQueue
-        // are therefore replaced each time, while initView runs only once.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // These lines run on every onCreateView, before the rootView check. mTools is therefore
+        // replaced each time; the queue is made once and stops with the fragment, and initView
+        // runs only once.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_forum, container, false);
             initView();
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     private void initView() {
@@ -126,7 +135,7 @@ public class ForumFragment extends Fragment {
             list.add(itemFragment);
         }
         mViewPager = (ViewPager) rootView.findViewById(R.id.id_viewpager);
-        indicatorAdapter = new IndicatorAdapter(getActivity().getSupportFragmentManager(), list);
+        indicatorAdapter = new IndicatorAdapter(getChildFragmentManager(), list);
         mViewPager.setAdapter(indicatorAdapter);
         indicatorViewPager = (IndicatorViewPager) rootView.findViewById(R.id.indicator);
         indicatorViewPager.setTabItems(cateData);

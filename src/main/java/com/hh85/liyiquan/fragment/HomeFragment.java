@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
         // 初始化定位
         Log.i("tag","开始定位");
         // Each call builds a new listener, option set and client. The fields are replaced, not
-        // reused.
+        // reused; the old client is destroyed first.
         mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation retLocation) {
@@ -132,7 +132,9 @@ public class HomeFragment extends Fragment {
                         mTools.setSharedVal("city",city);
                         mTools.setSharedVal("district",district);
                         cityText.setText(city);
-                        Toast.makeText(getActivity(), recode, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), recode, Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Log.i("TAG","location Error, ErrCode:"
                                 + retLocation.getErrorCode() + ", errInfo:"
@@ -150,6 +152,9 @@ public class HomeFragment extends Fragment {
         // 设置是否返回地址信息
         mLocationOption.setNeedAddress(true);
         //启动定位监听
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.setLocationListener(mLocationListener);
@@ -187,6 +192,15 @@ public class HomeFragment extends Fragment {
             this.loadData();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     private void initView(){
@@ -343,6 +357,9 @@ public class HomeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override

@@ -61,7 +61,9 @@ public class ItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getActivity();
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         mTools = new AppTools(context);
 
         name = getArguments().getString("name");
@@ -73,6 +75,12 @@ public class ItemFragment extends Fragment {
             loadData();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     private void initView() {
@@ -250,6 +258,11 @@ public class ItemFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (page == 1) {
+                                mRefreshLayout.setRefreshing(false);
+                            } else {
+                                mRefreshLayout.setLoading(false);
+                            }
                         }
                     }
                 },

@@ -54,6 +54,12 @@ public class LoginFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initView() {
         mQueue = Volley.newRequestQueue(getActivity());
         mTools = new AppTools(getActivity());
@@ -93,11 +99,15 @@ public class LoginFragment extends Fragment {
                                 String uid = result.getString("uid");
                                 String auth = result.getString("auth");
                                 String imToken = result.getString("imToken");
+                                // Every field is read before any is stored, so a reply that lacks
+                                // one stores nothing.
+                                String nickname = result.getString("nickname");
+                                String avatar = result.getString("avatar");
                                 mTools.setSharedVal("uid", uid);
                                 mTools.setSharedVal("auth", auth);
                                 mTools.setSharedVal("imToken", imToken);
-                                mTools.setSharedVal("nickname", result.getString("nickname"));
-                                mTools.setSharedVal("avatar", result.getString("avatar"));
+                                mTools.setSharedVal("nickname", nickname);
+                                mTools.setSharedVal("avatar", avatar);
 
                                 App.bindJpushAlias(context, uid);
                                 App.connect(imToken);
@@ -109,6 +119,7 @@ public class LoginFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -116,6 +127,7 @@ public class LoginFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, "请求网络出错", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

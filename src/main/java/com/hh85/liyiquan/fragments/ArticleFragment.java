@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +40,9 @@ public class ArticleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         // rootView survives view recreation, so the layout is inflated and the categories are
         // fetched only the first time; later calls return the same view with its tabs already
         // built.
@@ -48,6 +51,12 @@ public class ArticleFragment extends Fragment {
             loadData();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     private void loadData() {
@@ -66,7 +75,7 @@ public class ArticleFragment extends Fragment {
                         cateId[i] = item.getString("id");
                     }
                     // The pager is built only after the whole response parses; on a request error
-                    // or bad JSON it stays unset.
+                    // (which is shown) or bad JSON it stays unset.
                     initView();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -75,7 +84,9 @@ public class ArticleFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         mQueue.add(stringRequest);
@@ -85,7 +96,7 @@ public class ArticleFragment extends Fragment {
         mViewPager = rootView.findViewById(R.id.id_viewpager1);
         // The adapter gets the ids and the indicator gets the names, both in response order, so
         // tab i and page i refer to the same category.
-        indicatorAdapter = new TabPageIndicatorAdapter(getActivity().getSupportFragmentManager(), cateId);
+        indicatorAdapter = new TabPageIndicatorAdapter(getChildFragmentManager(), cateId);
         mViewPager.setAdapter(indicatorAdapter);
 
         indicatorViewPager = rootView.findViewById(R.id.indicator1);

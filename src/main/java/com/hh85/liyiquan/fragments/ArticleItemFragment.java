@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,7 +47,9 @@ public class ArticleItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         datalist = new ArrayList<HashMap<String, String>>();
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         // The category id comes from the fragment arguments under "cid" and is sent with every
         // list request.
         cid = getArguments().getString("cid");
@@ -57,19 +60,27 @@ public class ArticleItemFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
 
     private void loadData() {
+        final int sent = page;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/article/getlist", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // A page-1 response replaces the list and ends the pull-to-refresh spinner; any
                 // later page appends and ends the load-more indicator. The list is cleared before
                 // parsing, so a page-1 response without status 1 leaves no old items behind.
-                if (page == 1) {
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     mRefreshLayout.setRefreshing(false);
                 } else {
                     mRefreshLayout.setLoading(false);
@@ -101,7 +112,15 @@ public class ArticleItemFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (sent == 1) {
+                    mRefreshLayout.setRefreshing(false);
+                } else {
+                    mRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
@@ -109,7 +128,7 @@ public class ArticleItemFragment extends Fragment {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("cid", cid);
                 // Sent as a decimal string, for example "2" for the second page.
-                map.put("page", page + "");
+                map.put("page", sent + "");
                 return map;
             }
         };

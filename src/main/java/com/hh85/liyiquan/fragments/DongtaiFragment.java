@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -82,7 +83,9 @@ public class DongtaiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mTools = new AppTools(getActivity());
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
 
         // The inflated view is kept in a field, so when the fragment's view is recreated the same
         // rootView is returned and initView, loadData and loadMarqueeData run only on the first
@@ -96,16 +99,25 @@ public class DongtaiFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void loadData() {
-        // page decides both what is requested and how the reply is merged. Page 1 replaces the
-        // feed, the check-in users and the activity list. Any later page only appends to the feed.
+        final int sent = page;
+        // The page sent decides both what is requested and how the reply is merged. Page 1
+        // replaces the feed, the check-in users and the activity list. Any later page only appends
+        // to the feed.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/dongtai/index", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The list is cleared and the spinner stopped before parsing, so this happens even
                 // when the reply fails to parse or has a status other than 1.
-                if (page == 1) {
+                if (sent == 1) {
                     datalist.clear();
+                    baseAdapter.notifyDataSetChanged();
                     //关闭刷新
                     myRefreshLayout.setRefreshing(false);
                 } else {
@@ -115,8 +127,7 @@ public class DongtaiFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only status 1 fills the lists and notifies the adapters. Any other status
-                    // leaves the feed cleared on page 1 and unchanged on later pages, with no
-                    // refresh of the ListView.
+                    // leaves the feed cleared on page 1 and unchanged on later pages.
                     if (jsonObject.getInt("status") == 1) {
                         JSONArray arr = jsonObject.getJSONArray("result");
                         for (int i = 0; i < arr.length(); i++) {
@@ -160,7 +171,7 @@ public class DongtaiFragment extends Fragment {
                         }
 
                         /*统计模块开始*/
-                        if (page == 1) {
+                        if (sent == 1) {
                             // The check-in users and activities are sent with every page, but they
                             // are only rebuilt on page 1 so that loading more posts does not
                             // redraw the header.
@@ -208,13 +219,21 @@ public class DongtaiFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("page", page + "");
+                params.put("page", sent + "");
                 params.put("lat", mTools.getSharedVal("lat"));
                 params.put("lng", mTools.getSharedVal("lng"));
                 return params;
@@ -236,8 +255,8 @@ public class DongtaiFragment extends Fragment {
         myRefreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
             public void onLoad() {
-                // page is only incremented after the 1.5 s delay, right before the request. A
-                // pull-to-refresh during that window can be overtaken by this increment.
+                // page is only incremented after the 1.5 s delay, right before the request. Each
+                // reply is merged by the page that its request sent.
                 myRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

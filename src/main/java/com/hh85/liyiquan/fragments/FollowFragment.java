@@ -46,9 +46,11 @@ public class FollowFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // A new queue and tools object are made on every view creation. The inflated view, list
-        // and adapter are built only once and reused.
-        mQueue = Volley.newRequestQueue(getActivity());
+        // A new tools object is made on every view creation. The queue, made once, stops with the
+        // fragment. The inflated view, list and adapter are built only once and reused.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         mTools = new AppTools(getActivity());
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_follow, container, false);
@@ -58,12 +60,19 @@ public class FollowFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the tab is shown, the list is emptied and fetched again, so entries are
         // replaced rather than appended.
         if (isVisibleToUser) {
             datalist.clear();
+            homeAdapter.notifyDataSetChanged();
             loadData();
             if (!isShow) {
                 isShow = true;
@@ -101,6 +110,8 @@ public class FollowFragment extends Fragment {
                     // Only status 1 fills the list. Any other status shows the empty text and
                     // leaves the list as the caller cleared it.
                     if (status == 1) {
+                        // Each reply replaces the rows, so two replies in flight don't add twice.
+                        datalist.clear();
                         emptyText.setVisibility(View.GONE);
                         // Row order matters for the grid: a header (type 0), the followed users
                         // (type 1), a second header (type 0), then the posts (type 2).

@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
         list.add(new NearFragment());
         list.add(new PhotoListFragment());
         mViewPager = (ViewPager) rootView.findViewById(R.id.id_viewpager);
-        indicatorAdapter = new IndicatorAdapter(getActivity().getSupportFragmentManager(), list);
+        indicatorAdapter = new IndicatorAdapter(getChildFragmentManager(), list);
         mViewPager.setAdapter(indicatorAdapter);
         indicatorViewPager = (IndicatorViewPager) rootView.findViewById(R.id.indicator);
         indicatorViewPager.setTabItems(cateData);

@@ -94,6 +94,7 @@ public class MessageFragment extends Fragment {
                 // The spinner is turned off right after loadData is called, without waiting for
                 // the response.
                 datalist.clear();
+                baseAdapter.notifyDataSetChanged();
                 loadData();
                 myRefreshLayout.setRefreshing(false);
             }

@@ -69,7 +69,9 @@ public class NearFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         mTools = new AppTools(getActivity());
         // The inflated view is kept across view recreation, so initView and its listeners run once
         // per fragment instance and the loaded rows survive.
@@ -80,6 +82,12 @@ public class NearFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
 
 
     /**
@@ -88,7 +96,8 @@ public class NearFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        // Before its view is made the fragment has no activity or tools to locate with.
+        if (isVisibleToUser && rootView != null) {
             Log.d("TAG", "同城好友显示");
             // With the permission already granted, location starts directly. Otherwise a dialog
             // explains why before the system request.
@@ -254,7 +263,12 @@ public class NearFragment extends Fragment {
                 String lon = location.getDistrict();        //获取区县
                 String cou = location.getCity();        //获取城市
                 String all = location.getAddrStr();     //地址信息
-
+                // A failed fix has no city: the stored location stays and no list is loaded.
+                if (cou == null) {
+                    mLocationClient.stop();
+                    mTools.showTost("获取位置失败");
+                    return;
+                }
 
                 mTools.setSharedVal("city", cou);
                 mTools.setSharedVal("district", lon);
@@ -298,6 +312,7 @@ public class NearFragment extends Fragment {
      * the last successful fix stored.
      */
     private void loadData(){
+        final int sent = page;
         String url = "https://service.example/user/near";
         Log.i("TAG", url);
         HashMap<String, String> maps = new HashMap<>();
@@ -314,8 +329,9 @@ public class NearFragment extends Fragment {
                 Log.i("TAG", info);
                 // The matching spinner is stopped before parsing, so it also stops when the
                 // response is not valid JSON.
-                if(page == 1){
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 }else{
                     myRefreshLayout.setLoading(false);
@@ -342,18 +358,27 @@ public class NearFragment extends Fragment {
                             datalist.add(map);
                         }
                         mAdapter.notifyDataSetChanged();
-                    }else{
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(), "没有附近的人", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }
 
             @Override
             public void errorInfo(String msg) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }, maps);
     }

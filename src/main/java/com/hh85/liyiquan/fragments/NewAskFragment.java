@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -48,9 +49,10 @@ public class NewAskFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view, adapter and list are rebuilt on every onCreateView, and the current page is
-        // fetched again.
+        // The view, adapter and list are rebuilt on every onCreateView, and page 1 is fetched
+        // again.
         rootView = inflater.inflate(R.layout.fragment_new_ask, container, false);
+        page = 1;
         initView();
         loadData();
         return rootView;
@@ -140,6 +142,7 @@ public class NewAskFragment extends Fragment {
     }
 
     private void loadData(){
+        final int sent = page;
 
         String url = "https://service.example/teacher/asklist";
         HashMap<String, String> maps = new HashMap<>();
@@ -147,9 +150,10 @@ public class NewAskFragment extends Fragment {
         App.getUrlData(url, new IGetUrlData() {
             @Override
             public void getData(String info) {
-                if(page == 1){
+                if (sent == 1) {
                     // Page 1 swaps in a new empty list instead of clearing the old one.
                     datalist = new ArrayList<>();
+                    baseAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 }else{
                     myRefreshLayout.setLoading(false);
@@ -181,7 +185,15 @@ public class NewAskFragment extends Fragment {
 
             @Override
             public void errorInfo(String msg) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }, maps);
     }

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -75,6 +76,7 @@ public class NewUserFragment extends Fragment {
      * clears the list, so a refresh must reset datalist before calling it.
      */
     private void loadData() {
+        final int sent = page;
         String uid = mTools.getSharedVal("uid");
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
@@ -86,7 +88,7 @@ public class NewUserFragment extends Fragment {
                 // Stop the indicator that started this request: refresh for page 1, load-more for
                 // later pages. This runs before parsing, so it also stops on a bad status or a
                 // parse error.
-                if (page == 1) {
+                if (sent == 1) {
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -127,7 +129,15 @@ public class NewUserFragment extends Fragment {
 
             @Override
             public void errorInfo(String errInfo) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }, params);
     }
@@ -140,10 +150,11 @@ public class NewUserFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Start again from page 1 with an empty list so the response does not append to
-                // old rows. The adapter reads the datalist field on every call, so assigning a new
-                // list is enough.
+                // old rows. The adapter reads the datalist field on every call, and is told of
+                // the new list.
                 page = 1;
                 datalist = new ArrayList<>();
+                mAdapter.notifyDataSetChanged();
                 loadData();
             }
         });

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,13 +53,13 @@ public class PhotoListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated only once, but initView and loadData run on every onCreateView.
-        // Each recreation starts a new empty list and requests the current page, which is not
-        // reset to 1.
+        // Each recreation starts a new empty list and requests page 1 again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_photolist, container, false);
         }
 
         mTools = new AppTools(getActivity());
+        page = 1;
         initView();
         loadData();
 
@@ -110,7 +111,11 @@ public class PhotoListFragment extends Fragment {
 
             @Override
             public void errorInfo(String errInfo) {
-
+                loading = false;
+                page--;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         }, params);
     }

@@ -90,15 +90,23 @@ public class QuanFragment extends Fragment implements MyScrollView.OnScrollListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         mTools = new AppTools(getActivity());
         // The inflated view is kept in a field, so when the fragment's view is recreated the same
-        // tree, with its filled lists, is returned instead of inflating again. mQueue and mTools
-        // are still rebuilt on every call.
+        // tree, with its filled lists, is returned instead of inflating again. mTools is still
+        // rebuilt on every call; the queue is made once and stops with the fragment.
         if (rootView == null){
             rootView = inflater.inflate(R.layout.fragment_quan, container, false);
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 
     @Override
@@ -127,7 +135,9 @@ public class QuanFragment extends Fragment implements MyScrollView.OnScrollListe
             public void onNoAD(AdError adError) {
                 String msg = String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg());
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -459,9 +469,9 @@ public class QuanFragment extends Fragment implements MyScrollView.OnScrollListe
             public View getView(int i, View view, ViewGroup viewGroup) {
                 if (view == null){
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.item_cate,viewGroup,false);
-                    TextView itemName = (TextView) view.findViewById(R.id.id_name);
-                    itemName.setText(quanData.get(i).get("name"));
                 }
+                TextView itemName = (TextView) view.findViewById(R.id.id_name);
+                itemName.setText(quanData.get(i).get("name"));
                 return view;
             }
         };

@@ -51,6 +51,8 @@ public class TeacherFragment extends Fragment implements RewardVideoADListener{
 
     private AppTools mTools;
     private boolean adLoaded;
+    /** Set by onReward, when the video has been watched through. */
+    private boolean rewarded;
     private boolean videoCached;
 
     @Override
@@ -197,7 +199,7 @@ public class TeacherFragment extends Fragment implements RewardVideoADListener{
 
     @Override
     public void onReward(Map<String, Object> map) {
-
+        rewarded = true;
     }
 
     @Override
@@ -212,6 +214,12 @@ public class TeacherFragment extends Fragment implements RewardVideoADListener{
 
     @Override
     public void onADClose() {
+        // A new video is loaded for the next time; a video closed before its reward earns nothing.
+        initAd();
+        if (!rewarded) {
+            return;
+        }
+        rewarded = false;
         Toast.makeText(getActivity(), "赚到了五个金币", Toast.LENGTH_SHORT).show();
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", mTools.getSharedVal("uid"));

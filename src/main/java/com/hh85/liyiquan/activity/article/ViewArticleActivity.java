@@ -72,6 +72,12 @@ public class ViewArticleActivity extends AppCompatActivity {
         initHeader();
         initView();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
         Point outSize = new Point();
         getWindowManager().getDefaultDisplay().getSize(outSize);
@@ -274,6 +280,7 @@ public class ViewArticleActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ViewArticleActivity.this, "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

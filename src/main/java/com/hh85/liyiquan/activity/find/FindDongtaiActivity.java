@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -69,19 +70,27 @@ public class FindDongtaiActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
-     * Posts the current page number. The handler reads page when the response arrives, so page
-     * must still hold the value the request was sent with.
+     * Posts the current page number. The handler uses the page that the request was sent with,
+     * whatever page holds when the response arrives.
      */
     private void loadData(){
+        final int sent = page;
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.dating.example/index/dongtai/near", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //刷新完成、停止刷新
-                if (page == 1) {
+                if (sent == 1) {
                     // The list is cleared here rather than in onRefresh, so the old rows stay
                     // visible until page 1 comes back.
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -143,13 +152,19 @@ public class FindDongtaiActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("page", page+"");
+                hashMap.put("page", sent+"");
                 return hashMap;
             }
         };

@@ -63,19 +63,27 @@ public class FindQunActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
-     * Sends uid, auth and the page number. The handler reads page when the response arrives, so
-     * page must still hold the value the request was sent with.
+     * Sends uid, auth and the page number. The handler uses the page that the request was sent
+     * with, whatever page holds when the response arrives.
      */
     private void loadData(){
+        final int sent = page;
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.dating.example/index/qun/find", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //刷新完成、停止刷新
-                if (page == 1) {
+                if (sent == 1) {
                     // The list is cleared here rather than in onRefresh, so the old rows stay
                     // visible until page 1 comes back.
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -115,7 +123,13 @@ public class FindQunActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -124,7 +138,7 @@ public class FindQunActivity extends AppCompatActivity {
                 // uid and auth come from the shared values each time the request body is built.
                 hashMap.put("uid", mTools.getSharedVal("uid"));
                 hashMap.put("auth", mTools.getSharedVal("auth"));
-                hashMap.put("page", page+"");
+                hashMap.put("page", sent+"");
                 return hashMap;
             }
         };
@@ -228,7 +242,8 @@ public class FindQunActivity extends AppCompatActivity {
     }
 
     /**
-     * jiaru is the label of the row that was tapped; a successful join changes only its text.
+     * jiaru is the label of the row that was tapped; a successful join marks the group's row as
+     * joined.
      */
     private void addQun(final String groupId, final TextView jiaru) {
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.dating.example/index/qun/add", new Response.Listener<String>() {
@@ -239,6 +254,12 @@ public class FindQunActivity extends AppCompatActivity {
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
                         jiaru.setText("已加入");
+                        for (HashMap<String, String> row : datalist) {
+                            if (row.get("groupId").equals(groupId)) {
+                                row.put("add", "1");
+                            }
+                        }
+                        mAdapter.notifyDataSetChanged();
                     }
                     // The server message is shown whatever the status. A missing "msg" throws
                     // after the label has already changed.

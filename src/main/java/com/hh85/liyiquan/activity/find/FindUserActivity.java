@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -64,11 +65,18 @@ public class FindUserActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
-     * Posts one page request. The page number is read at send time in getParams and again at
-     * response time to decide between replacing and appending.
+     * Posts one page request. The page it was sent with decides, when the response arrives,
+     * between replacing and appending.
      */
     private void loadData() {
+        final int sent = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.service.example/index/user/near", new Response.Listener<String>() {
@@ -78,8 +86,9 @@ public class FindUserActivity extends AppCompatActivity {
                 // Page 1 means a pull-to-refresh or the first load, so earlier rows are dropped
                 // and the refresh spinner stops. Any later page appends and ends the load-more
                 // indicator.
-                if (page == 1) {
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -120,7 +129,13 @@ public class FindUserActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -130,7 +145,7 @@ public class FindUserActivity extends AppCompatActivity {
                 map.put("auth", mTools.getSharedVal("auth"));
                 map.put("lat", mTools.getSharedVal("lat"));
                 map.put("lng", mTools.getSharedVal("lng"));
-                map.put("page",""+page);
+                map.put("page",""+sent);
                 return map;
             }
         };

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -63,11 +64,18 @@ public class FindYuehuiActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
-     * Sends one page request to the yuehui endpoint. page is read when the request is built in
-     * getParams and again when the response arrives.
+     * Sends one page request to the yuehui endpoint. The page it was sent with decides, when the
+     * response arrives, between replacing and appending.
      */
     private void loadData() {
+        final int sent = page;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.service.example/index/yuehui/near", new Response.Listener<String>() {
@@ -76,8 +84,9 @@ public class FindYuehuiActivity extends AppCompatActivity {
                 Log.i("TAG",response);
                 // Page 1 replaces the list and stops the refresh spinner. Higher pages append and
                 // end the load-more indicator.
-                if (page == 1) {
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -118,7 +127,13 @@ public class FindYuehuiActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -128,7 +143,7 @@ public class FindYuehuiActivity extends AppCompatActivity {
                 map.put("auth", mTools.getSharedVal("auth"));
                 map.put("lat", mTools.getSharedVal("lat"));
                 map.put("lng", mTools.getSharedVal("lng"));
-                map.put("page",""+page);
+                map.put("page",""+sent);
                 return map;
             }
         };

@@ -111,10 +111,16 @@ public class AddForumActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
      * Fetches category names. The response must be a JSON array of objects with a "name" field. A
      * parse failure part way through leaves the later entries null, and a network error leaves
-     * cateData unchanged.
+     * cateData unchanged and is shown.
      */
     protected void loadData() {
         String url = "https://app.forum-service.example/forum/getCate";
@@ -135,7 +141,7 @@ public class AddForumActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

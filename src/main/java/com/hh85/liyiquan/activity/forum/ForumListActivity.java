@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -65,6 +66,7 @@ public class ForumListActivity extends AppCompatActivity {
     }
 
     private void loadData() {
+        final int sent = page;
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("page", "" + page);
@@ -75,7 +77,7 @@ public class ForumListActivity extends AppCompatActivity {
         App.getUrlData("https://app.forum-service.example/forum/getlist", new IGetUrlData() {
             @Override
             public void getData(String s) {
-                if (page == 1) {
+                if (sent == 1) {
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -124,7 +126,13 @@ public class ForumListActivity extends AppCompatActivity {
 
             @Override
             public void errorInfo(String s) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }, params);
     }
@@ -151,6 +159,7 @@ public class ForumListActivity extends AppCompatActivity {
                 // the response arrives.
                 page = 1;
                 datalist.clear();
+                baseAdapter.notifyDataSetChanged();
                 loadData();
             }
         });

@@ -74,6 +74,7 @@ public class SelectAddressActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), "请输入关键字", Toast.LENGTH_SHORT).show();
                 } else {
                     list.clear();
+                    addressAdapter.notifyDataSetChanged();
                     loadData(keyword.getText().toString());
                 }
                 // Returning true consumes the editor action, so the keyboard's default handling
@@ -175,7 +176,8 @@ public class SelectAddressActivity extends AppCompatActivity {
 
             @Override
             public void errorInfo(String err) {
-
+                tools.hideProgress();
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         },params);
     }

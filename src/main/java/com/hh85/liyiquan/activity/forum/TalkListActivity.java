@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -72,6 +73,7 @@ public class TalkListActivity extends AppCompatActivity {
         navRight.setText("");
     }
     private void loadData(){
+        final int sent = page;
         HashMap<String,String> params=new HashMap<>();
         // Sent as a string form value, e.g. page=3.
         params.put("page",""+page);
@@ -80,8 +82,9 @@ public class TalkListActivity extends AppCompatActivity {
             public void getData(String result) {
                 // The list is cleared when the page-1 response arrives, not when the request is
                 // sent, so old rows stay visible until new data come in.
-                if (page == 1) {
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     // The page number decides which indicator is stopped: refresh for page 1,
                     // load-more otherwise.
                     myRefreshLayout.setRefreshing(false);//结束刷新，不显示圆圈
@@ -109,7 +112,13 @@ public class TalkListActivity extends AppCompatActivity {
 
             @Override
             public void errorInfo(String err) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         },params);
     }

@@ -71,6 +71,12 @@ public class TalkReplyActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void loadData() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.forum-site.example/talk/getTypes",
                 new Response.Listener<String>() {
@@ -137,8 +143,12 @@ public class TalkReplyActivity extends AppCompatActivity {
         leftTypesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // leftData is set only by the getTypes response: a tap before it arrives does
+                // nothing.
+                if (leftData == null) {
+                    return;
+                }
                 try {
-                    // leftData is set only by the getTypes response and is null before it arrives.
                     types = leftData.getString("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -154,8 +164,11 @@ public class TalkReplyActivity extends AppCompatActivity {
         rightTypesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // rightData, like leftData, is null until getTypes returns.
+                if (rightData == null) {
+                    return;
+                }
                 try {
-                    // rightData, like leftData, is null until getTypes returns.
                     types = rightData.getString("id");
                 } catch (JSONException e) {
                     e.printStackTrace();

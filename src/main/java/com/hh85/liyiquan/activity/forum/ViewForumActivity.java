@@ -111,6 +111,15 @@ public class ViewForumActivity extends AppCompatActivity {
         refreshAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+        if (nativeExpressADView != null) {
+            nativeExpressADView.destroy();
+        }
+    }
+
     /**
      * Loads a single native express ad and places it in the banner container inside the list
      * header.
@@ -289,7 +298,7 @@ public class ViewForumActivity extends AppCompatActivity {
             public void onLoad() {
                 // After a 1500 ms delay, page is incremented before the request, because getParams
                 // reads page when the request is sent. For example, going from page 1 to 2 sends
-                // "page"="2". The increment happens whatever the outcome of the request.
+                // "page"="2". A request that fails sets page back.
                 myRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -579,13 +588,17 @@ public class ViewForumActivity extends AppCompatActivity {
      */
     protected void getReplyData() {
         Log.i("TAG", "评论加载");
+        final int sent = page;
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.forum-app.example/forum/reply", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                if (page == 1) {
+                if (sent == 1) {
                     // The list is cleared before parsing. A response that fails to parse therefore
-                    // still empties page 1.
+                    // still empties page 1. The no-replies footer goes until page 1 asks for it
+                    // again.
                     list.clear();
+                    replyAdapter.notifyDataSetChanged();
+                    listView.removeFooterView(empty);
                 }
                 try {
                     JSONObject obj = new JSONObject(s);
@@ -612,7 +625,7 @@ public class ViewForumActivity extends AppCompatActivity {
                         // A non-1 status on page 1 is shown as a footer saying no replies yet. On
                         // later pages only the footer's text changes, which is visible only if
                         // that footer was added earlier.
-                        if (page == 1) {
+                        if (sent == 1) {
                             empty.setHeight(100);
                             empty.setGravity(Gravity.CENTER);
                             empty.setText("还没有人评论，就等你了！");
@@ -626,7 +639,7 @@ public class ViewForumActivity extends AppCompatActivity {
                 }
                 // The indicator is stopped once the response has been handled, whether or not it
                 // parsed.
-                if (page == 1) {
+                if (sent == 1) {
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -635,6 +648,13 @@ public class ViewForumActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

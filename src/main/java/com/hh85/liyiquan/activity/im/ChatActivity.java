@@ -124,9 +124,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void addMsgData(){
-        // Text shorter than two characters gets the empty-message toast, so a single character is
-        // never sent.
-        if(msgText.getText().length()<2){
+        // Only empty text gets the empty-message toast; a single character is sent.
+        if(msgText.getText().length()<1){
             mTools.showTost("消息不能为空");
             return;
         }

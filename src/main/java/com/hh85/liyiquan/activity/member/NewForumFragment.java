@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -109,6 +110,7 @@ public class NewForumFragment extends Fragment {
     }
 
     private void loadDongtaiData(){
+        final int sent = page;
         HashMap<String,String> param=new HashMap<>();
         // Sends the viewed user's id as uid, not the signed-in user's id.
         param.put("uid",userid);
@@ -122,8 +124,9 @@ public class NewForumFragment extends Fragment {
                 // Page 1 clears the list and stops the refresh spinner, while later pages stop the
                 // load-more spinner. This runs before parsing, so a failed parse still stops the
                 // spinner, and on page 1 it leaves the list empty.
-                if(page==1){
+                if (sent == 1) {
                     datalist.clear();
+                    mAdapter.notifyDataSetChanged();
                     myRefreshLayout.setRefreshing(false);
                 }else{
                     myRefreshLayout.setLoading(false);
@@ -141,8 +144,7 @@ public class NewForumFragment extends Fragment {
                             JSONObject childJson=tuijianArray.getJSONObject(i);
 
                             // Every key is read with getString, so a row missing any field throws
-                            // and ends the loop. Rows already added stay in datalist, but
-                            // notifyDataSetChanged is skipped.
+                            // and ends the loop. Rows already added stay in datalist and are shown.
                             child.put("avatar",childJson.getString("avatar"));
                             child.put("nickname",childJson.getString("nickname"));
                             child.put("shijian",childJson.getString("shijian"));
@@ -156,12 +158,21 @@ public class NewForumFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void errorInfo(String error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "请求网络出错", Toast.LENGTH_SHORT).show();
+                }
             }
         },param);
     }

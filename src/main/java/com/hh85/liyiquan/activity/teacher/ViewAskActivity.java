@@ -85,6 +85,14 @@ public class ViewAskActivity extends AppCompatActivity {
         refreshAd();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (nativeExpressADView != null) {
+            nativeExpressADView.destroy();
+        }
+    }
+
     private void loadData()
     {
         HashMap<String, String> param = new HashMap<String, String>();
@@ -439,6 +447,7 @@ public class ViewAskActivity extends AppCompatActivity {
 
             @Override
             public void errorInfo(String error) {
+                mTools.tipDialog(ViewAskActivity.this,"提示","发布失败");
             }
         }, param);
     }

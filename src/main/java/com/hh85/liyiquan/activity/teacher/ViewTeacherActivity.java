@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -68,6 +69,12 @@ public class ViewTeacherActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     /**
      * Each response rewrites the header and appends that page's asks; datalist is never cleared,
      * so pages pile up in order.
@@ -96,21 +103,24 @@ public class ViewTeacherActivity extends AppCompatActivity {
                             data.put("nickname", item.getString("nickname"));
                             data.put("avatar", item.getString("avatar"));
                             data.put("reply",item.getString("reply"));
-                            // If a later item lacks any of these keys, getString throws and items
-                            // added before it stay in datalist without a refresh.
+                            // If a later item lacks any of these keys, getString throws; items
+                            // added before it stay in datalist and are shown.
                             datalist.add(data);
                         }
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        myRefreshLayout.setLoading(false);
+                        page--;
+                        Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -144,7 +154,7 @@ public class ViewTeacherActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // page is increased before loadData so getParams sends the next page; a
-                        // failed request still leaves it increased.
+                        // failed request sets it back.
                         page++;
                         loadData();
                     }

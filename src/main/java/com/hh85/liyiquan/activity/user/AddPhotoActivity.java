@@ -92,6 +92,12 @@ public class AddPhotoActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
 
     private void initHeader() {
         infoText = (EditText) findViewById(R.id.id_info);
@@ -255,6 +261,7 @@ public class AddPhotoActivity extends BaseActivity {
             // A scaled copy is saved under a new timestamped name, and that copy is what gets
             // uploaded.
             Bitmap selectBitmap = tools.getimage(cursor.getString(column_index));
+            cursor.close();
             try {
                 tools.saveFile(selectBitmap, imagePath);
             } catch (Exception e) {
@@ -318,7 +325,7 @@ public class AddPhotoActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

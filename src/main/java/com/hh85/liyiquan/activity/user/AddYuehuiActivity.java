@@ -130,6 +130,12 @@ public class AddYuehuiActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void initHeader(){
         infoText = (EditText) findViewById(R.id.id_info);
         
@@ -373,6 +379,7 @@ public class AddYuehuiActivity extends BaseActivity {
             String destFileName = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".png";
             // 显示图片并压缩
             Bitmap bitmap = tools.getimage(cursor.getString(column_index));
+            cursor.close();
             // 保存图片
             try {
                 // The compressed bitmap is written to a temporary png, and that file, not the

@@ -54,9 +54,11 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_edit_user);
         tools = new AppTools(this);
-        // The queue is static and replaced on every onCreate, so setUserInfo always posts through
-        // the queue of the latest instance.
-        mQueue = Volley.newRequestQueue(EditUserActivity.this);
+        // The queue is static: the first onCreate makes it on the application, and every instance
+        // posts through it.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         initHeader();
         initView();
         // Order matters here: tools and mQueue must exist before loadData and the click handlers,
@@ -269,10 +271,10 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String inputServerContent = inputServer.getText().toString();
-                        nickname.setText(inputServerContent);
                         // A nickname needs at least two characters. A single character is rejected
-                        // with a toast and nothing is sent.
+                        // with a toast and nothing is sent or shown.
                         if(inputServerContent.length()>1){
+                            nickname.setText(inputServerContent);
                             setUserInfo("base", "nickname", inputServerContent);
                         }else{
                             Toast.makeText(getBaseContext(), "请输入昵称", Toast.LENGTH_SHORT).show();

@@ -41,9 +41,11 @@ public class ShowContactActivity extends AppCompatActivity implements RewardVide
     private RewardVideoAD rewardVideoAD;
     private boolean adLoaded;//广告是否加载完成
     private boolean videoCached;//视频是否缓存完成
-    private String phone;private TextView phoneText;
-    private String qq;private TextView qqText;
-    private String weixin;private  TextView weixinText;
+    /** Set by onReward, when the video has been watched through. */
+    private boolean rewarded;
+    private String phone="";private TextView phoneText;
+    private String qq="";private TextView qqText;
+    private String weixin="";private  TextView weixinText;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,6 +58,12 @@ public class ShowContactActivity extends AppCompatActivity implements RewardVide
         initHeader();
         intView();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
     private void initAd(){
         rewardVideoAD = new RewardVideoAD(this,"YOUR_APP_ID","YOUR_POS_ID",this);
@@ -236,7 +244,7 @@ public class ShowContactActivity extends AppCompatActivity implements RewardVide
 
     @Override
     public void onReward(Map<String, Object> map) {
-
+        rewarded = true;
     }
 
     @Override
@@ -252,6 +260,10 @@ public class ShowContactActivity extends AppCompatActivity implements RewardVide
     @Override
     public void onADClose() {
         //用户看完视频领取金币，再消耗金币查看联系方式
+        if (!rewarded) {
+            return;
+        }
+        rewarded = false;
         HashMap params=new HashMap();
         params.put("uid",mTools.getSharedVal("uid"));
         params.put("auth",mTools.getSharedVal("auth"));

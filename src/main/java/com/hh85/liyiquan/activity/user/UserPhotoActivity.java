@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -69,6 +70,12 @@ public class UserPhotoActivity extends AppCompatActivity {
         initView();
         loadData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
     private  void initHeader(){
         LinearLayout btnBack=(LinearLayout) findViewById(R.id.nav_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -83,6 +90,7 @@ public class UserPhotoActivity extends AppCompatActivity {
     }
 
     private  void loadData(){
+        final int sent = page;
         StringRequest stringRequest = new StringRequest(Request.Method.POST,  "https://api.app.example/index/user/userphoto",
                 new Response.Listener<String>() {
                     @Override
@@ -90,8 +98,9 @@ public class UserPhotoActivity extends AppCompatActivity {
                         // The spinner is stopped before parsing, so it ends even when the body is
                         // not valid JSON. Page 1 also drops the old rows, so a refresh does not
                         // duplicate them.
-                        if(page==1) {
+                        if (sent == 1) {
                             datalist.clear();
+                            mAdapter.notifyDataSetChanged();
                             myRefreshLayout.setRefreshing(false);
                         }else {
                             myRefreshLayout.setLoading(false);
@@ -135,7 +144,13 @@ public class UserPhotoActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -1,5 +1,6 @@
 package com.hh85.liyiquan.activity.user;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -52,6 +53,12 @@ public class VipActivity extends AppCompatActivity {
         initHeader();
         initView();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
     private void loadData(){
         // Sends the stored uid and auth. This is the same endpoint WalletActivity reads the gold
@@ -111,9 +118,13 @@ public class VipActivity extends AppCompatActivity {
         kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hands the chat URI to whichever installed app handles its scheme.
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+                // Hands the chat URI to whichever installed app handles its scheme, if any.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getBaseContext(), "无法打开客服聊天", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         buyVip = (TextView) findViewById(R.id.id_vip);

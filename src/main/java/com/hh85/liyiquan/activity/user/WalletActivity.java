@@ -52,6 +52,12 @@ public class WalletActivity extends AppCompatActivity {
         initView();
         loadData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
     private void initView() {
         goldsText =(TextView)findViewById(R.id.id_golds);
         chongzhi=(Button)findViewById(R.id.id_chongzhi);

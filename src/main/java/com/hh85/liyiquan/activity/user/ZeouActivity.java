@@ -80,6 +80,12 @@ public class ZeouActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void loadData () {
         StringRequest request = new StringRequest(Request.Method.POST, "https://service.example/user/mate", new Response.Listener<String>() {
             @Override
@@ -514,10 +520,10 @@ public class ZeouActivity extends AppCompatActivity {
                 }
             }
         }, new Response.ErrorListener() {
-            // A failed request shows nothing, while the label already shows the new choice.
+            // A failed request is told, while the label already shows the new choice.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ZeouActivity.this.getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -83,13 +83,20 @@ public class LookActivity extends AppCompatActivity {
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
     private void loadData() {
+        final int sent = page;
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.dating.example/index/vip/lookme", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Page 1 is the first load, tied to the refresh spinner. Any later page was
                 // started from onLoad, so its loading footer is what must be stopped.
-                if (page == 1) {
+                if (sent == 1) {
                     myRefreshLayout.setRefreshing(false);
                 } else {
                     myRefreshLayout.setLoading(false);
@@ -100,8 +107,7 @@ public class LookActivity extends AppCompatActivity {
                     int status = jObject.getInt("status");
 
                     // Every row needs all eight keys. A missing key throws JSONException and stops
-                    // the loop. Rows added before it stay in datalist, but the adapter is not
-                    // notified.
+                    // the loop. Rows added before it stay in datalist and are shown.
                     if (status == 1) {
                         more = true;
                         JSONArray jPoi = jObject.getJSONArray("result");
@@ -152,12 +158,19 @@ public class LookActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                if (sent == 1) {
+                    myRefreshLayout.setRefreshing(false);
+                } else {
+                    myRefreshLayout.setLoading(false);
+                    page = sent - 1;
+                }
+                Toast.makeText(getBaseContext(), "请求网络出错", Toast.LENGTH_SHORT).show();
             }
         }) {
             // Volley calls this when it builds the POST body, so page is read at send time. For
