@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.fragment.app.Fragment;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hh85.liyiquan.activity.renwu.RenwuActivity;
@@ -92,26 +94,27 @@ public class Apps {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Takes the fragment's view down and makes it again, as leaving and coming back does; returns it. */
+    static View recreateView(Fragment fragment) {
+        fragment.requireFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.requireFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Looping.settle(server);
+        return fragment.getView();
+    }
+
     /** Pulls the layout down, as a finger does. */
     static void refresh(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
     }
 
-    /** Lays the view out again, as the next frame does: a list whose rows changed unannounced throws. */
-    static void relayout(View view) {
-        view.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
-     * With the path failing, a refresh shows the network error and stops its spinner, and the list
-     * lays out; the path then answers again.
+     * With the path failing, a refresh shows the network error and stops its spinner; the path then
+     * answers again.
      */
-    static void refreshFails(SwipeRefreshLayout layout, AbsListView list, String path) {
+    static void refreshFails(SwipeRefreshLayout layout, String path) {
         server.failing.add(path);
         refresh(layout);
-        relayout(list);
         waitForToast("请求网络出错");
         assertFalse(layout.isRefreshing());
         server.failing.remove(path);

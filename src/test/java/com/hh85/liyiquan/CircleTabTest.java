@@ -134,7 +134,7 @@ public class CircleTabTest {
         ListView posts = list.findViewById(R.id.listview);
         assertEquals(10, posts.getCount());
         pageFailsThenLoads(posts, "/forum/getlist", 11);
-        refreshFails(list.findViewById(R.id.refresh), posts, "/forum/getlist");
+        refreshFails(list.findViewById(R.id.refresh), "/forum/getlist");
         assertEquals(0, posts.getCount());
     }
 }

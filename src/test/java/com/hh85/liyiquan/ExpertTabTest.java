@@ -98,6 +98,9 @@ public class ExpertTabTest {
         Looping.settle(server);
         asks.performItemClick(asks.getChildAt(10 - asks.getFirstVisiblePosition()), 10, 10);
         assertEquals("1", started(main, ViewAskActivity.class).getStringExtra("id"));
+        Fragment questions = teacherTab(main).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        assertEquals(10, Apps.recreateView(questions).<ListView>findViewById(R.id.ask_list).getCount());
 
         login("2");
         ViewAskActivity ask = open(ViewAskActivity.class, "id", "1");

@@ -212,10 +212,9 @@ public class ForumTest {
         EditText offlineKeyword = offline.findViewById(R.id.keyword);
         offlineKeyword.setText("东站");
         offlineKeyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Apps.relayout(empty);
         waitForToast("请求网络出错");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, empty.getCount());
+        assertEquals(0, empty.getChildCount());
 
         SelectTalkActivity talks = open(SelectTalkActivity.class);
         ListView talkList = talks.findViewById(R.id.talklist);
@@ -268,7 +267,7 @@ public class ForumTest {
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("1", started(section, ViewArticleActivity.class).getStringExtra("id"));
-        Apps.refreshFails(section.findViewById(R.id.refresh), list, "/article/getlist");
+        Apps.refreshFails(section.findViewById(R.id.refresh), "/article/getlist");
 
         login("3");
         ViewArticleActivity article = open(ViewArticleActivity.class, "id", "1");

@@ -95,7 +95,7 @@ public class HomeTabTest {
         assertEquals(1 + 4, feed.getCount());
 
         MyRefreshLayout refresh = page(main, 2).findViewById(R.id.refresh);
-        Apps.refreshFails(refresh, feed, "/dongtai/index");
+        Apps.refreshFails(refresh, "/dongtai/index");
         // A refresh while a load-more waits for its turn: the first page replaces the feed.
         Apps.startLoadMore(feed);
         // The server answers nothing until the load-more has gone out too.
@@ -153,7 +153,7 @@ public class HomeTabTest {
         Intent profile = started(main, UserCenterActivity.class);
         assertEquals("12", profile.getStringExtra("userid"));
         assertEquals("新人12", profile.getStringExtra("nickname"));
-        Apps.refreshFails(page(main, 1).findViewById(R.id.refresh), users, "/user/newuser");
+        Apps.refreshFails(page(main, 1).findViewById(R.id.refresh), "/user/newuser");
     }
 
     @Test
@@ -222,7 +222,7 @@ public class HomeTabTest {
         assertEquals("杭州", tools.getSharedVal("city"));
         assertEquals("西湖区", tools.getSharedVal("district"));
         assertEquals("30.2741", tools.getSharedVal("lat"));
-        Apps.refreshFails(page(main, 3).findViewById(R.id.refresh), users, "/user/near");
+        Apps.refreshFails(page(main, 3).findViewById(R.id.refresh), "/user/near");
 
         // A fix that fails keeps the stored place and says so.
         String settings = System.getProperty("stub.location");
@@ -263,5 +263,8 @@ public class HomeTabTest {
         Apps.pageFailsThenLoads(wall, "/photo/index", 12);
         wall.performItemClick(wall.getChildAt(0), 0, 0);
         assertEquals("4", started(main, UserCenterActivity.class).getStringExtra("userid"));
+        Fragment photos = home(main).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":4");
+        assertEquals(10, Apps.recreateView(photos).<GridView>findViewById(R.id.photolist).getCount());
     }
 }

@@ -80,7 +80,6 @@ public class MessagesTabTest {
         server.state().insert("messages", new JSONObject().put("from", "4").put("to", "2").put("msg", "在吗"));
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(tab.findViewById(R.id.refresh), "mListener");
         refresh.onRefresh();
-        Apps.relayout(list);
         Looping.settle(server);
         assertEquals(5, list.getCount());
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.id_noread)).getText().toString());

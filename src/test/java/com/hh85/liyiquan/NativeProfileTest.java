@@ -89,7 +89,7 @@ public class NativeProfileTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
 
-        Apps.refreshFails(photos.findViewById(R.id.refresh), list, "/index/user/userphoto");
+        Apps.refreshFails(photos.findViewById(R.id.refresh), "/index/user/userphoto");
     }
 
     @Test

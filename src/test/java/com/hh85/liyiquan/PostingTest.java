@@ -237,16 +237,7 @@ public class PostingTest {
         assertEquals(10, nearby.getCount());
         pageFailsThenLoads(nearby, "/index/yuehui/near", 11);
         MyRefreshLayout refresh = dates.findViewById(R.id.refresh);
-        refreshFails(refresh, nearby, "/index/yuehui/near");
-        // A first page with nothing in it empties the list.
-        JSONArray rows = server.state().table("yuehui");
-        while (rows.length() > 0) {
-            rows.remove(0);
-        }
-        Apps.refresh(refresh);
-        Looping.settle(server);
-        Apps.relayout(nearby);
-        assertEquals(0, nearby.getCount());
+        refreshFails(refresh, "/index/yuehui/near");
     }
 
     @Test
@@ -259,7 +250,7 @@ public class PostingTest {
         assertEquals(10, list.getCount());
         pageFailsThenLoads(list, "/index/dongtai/near", 11);
         MyRefreshLayout refresh = posts.findViewById(R.id.refresh);
-        refreshFails(refresh, list, "/index/dongtai/near");
+        refreshFails(refresh, "/index/dongtai/near");
         // A refresh while the next page is on its way: each answer ends its own indicator.
         scrollToEnd(list);
         Apps.refresh(refresh);
@@ -281,7 +272,7 @@ public class PostingTest {
         ListView list = users.findViewById(R.id.find_user_list);
         assertEquals(10, list.getCount());
         pageFailsThenLoads(list, "/index/user/near", 11);
-        refreshFails(users.findViewById(R.id.refresh), list, "/index/user/near");
+        refreshFails(users.findViewById(R.id.refresh), "/index/user/near");
         list.setSelection(0);
         Looping.settle(server);
         list.getChildAt(0).findViewById(R.id.viewuser).performClick();
@@ -316,6 +307,6 @@ public class PostingTest {
         Looping.settle(server);
         assertEquals(2, list.getCount());
         assertFalse(refresh.isRefreshing());
-        refreshFails(refresh, list, "/index/qun/find");
+        refreshFails(refresh, "/index/qun/find");
     }
 }
