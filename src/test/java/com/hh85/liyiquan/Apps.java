@@ -94,6 +94,16 @@ public class Apps {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** MainActivity's fragment of this class, one of its bottom tabs. */
+    static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Takes the fragment's view down and makes it again, as leaving and coming back does; returns it. */
     static View recreateView(Fragment fragment) {
         fragment.requireFragmentManager().beginTransaction().detach(fragment).commitNow();

@@ -53,19 +53,10 @@ public class CircleTabTest {
         return main;
     }
 
-    private static Fragment circleHome(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuanHomeFragment) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no circle tab");
-    }
-
     @Test
     public void theCircleTabsStripSwitchesItsThreePages() {
         MainActivity main = circle();
-        View home = circleHome(main).getView();
+        View home = Apps.tab(main, QuanHomeFragment.class).getView();
         assertEquals(true, home.isShown());
         TabView tabs = home.findViewById(R.id.quan_menu);
         ViewPager pager = home.findViewById(R.id.quan_view_pager);
@@ -83,7 +74,7 @@ public class CircleTabTest {
         }
         tabs.getChildAt(2).performClick();
         Looping.settle(server);
-        Fragment articles = circleHome(main).getChildFragmentManager()
+        Fragment articles = Apps.tab(main, QuanHomeFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.quan_view_pager + ":2");
         assertEquals(2, ((android.view.ViewGroup) articles.getView().findViewById(R.id.indicator1)).getChildCount());
     }
@@ -91,7 +82,7 @@ public class CircleTabTest {
     @Test
     public void circleHomeLoadsAndEachTapOpensItsScreen() throws Exception {
         MainActivity main = circle();
-        View page = circleHome(main).getChildFragmentManager()
+        View page = Apps.tab(main, QuanHomeFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.quan_view_pager + ":0").getView();
         GridView cates = page.findViewById(R.id.quan_list);
         GridView talks = page.findViewById(R.id.tag_list);

@@ -57,27 +57,18 @@ public class ExpertTabTest {
         return main;
     }
 
-    private static Fragment teacherTab(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TeacherFragment) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no expert tab");
-    }
-
     private static View page(MainActivity main, int index) {
-        ((TabView) teacherTab(main).getView().findViewById(R.id.tab_menu)).getChildAt(index).performClick();
+        ((TabView) Apps.tab(main, TeacherFragment.class).getView().findViewById(R.id.tab_menu)).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return teacherTab(main).getChildFragmentManager()
+        return Apps.tab(main, TeacherFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + index).getView();
     }
 
     @Test
     public void theExpertTabsStripSwitchesQuestionsAndExperts() {
         MainActivity main = experts();
-        assertTrue(teacherTab(main).getView().isShown());
-        ViewPager pager = teacherTab(main).getView().findViewById(R.id.view_pager);
+        assertTrue(Apps.tab(main, TeacherFragment.class).getView().isShown());
+        ViewPager pager = Apps.tab(main, TeacherFragment.class).getView().findViewById(R.id.view_pager);
         page(main, 1);
         assertEquals(1, pager.getCurrentItem());
         page(main, 0);
@@ -98,7 +89,7 @@ public class ExpertTabTest {
         Looping.settle(server);
         asks.performItemClick(asks.getChildAt(10 - asks.getFirstVisiblePosition()), 10, 10);
         assertEquals("1", started(main, ViewAskActivity.class).getStringExtra("id"));
-        Fragment questions = teacherTab(main).getChildFragmentManager()
+        Fragment questions = Apps.tab(main, TeacherFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
         assertEquals(10, Apps.recreateView(questions).<ListView>findViewById(R.id.ask_list).getCount());
 
@@ -146,13 +137,13 @@ public class ExpertTabTest {
     @Test
     public void askingCostsOneGoldAndTheQuestionIsStored() throws Exception {
         MainActivity loggedOut = experts();
-        teacherTab(loggedOut).getView().findViewById(R.id.id_ask).performClick();
+        Apps.tab(loggedOut, TeacherFragment.class).getView().findViewById(R.id.id_ask).performClick();
         started(loggedOut, LoginActivity.class);
 
         login("3");
         earnGold();
         MainActivity main = experts();
-        teacherTab(main).getView().findViewById(R.id.id_ask).performClick();
+        Apps.tab(main, TeacherFragment.class).getView().findViewById(R.id.id_ask).performClick();
         Looping.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         AskActivity ask = open(started(main, AskActivity.class), AskActivity.class);
         assertEquals(4, gold("3"));
@@ -171,7 +162,7 @@ public class ExpertTabTest {
     public void withoutGoldTheDialogOffersTheVideoWhichEarnsGold() throws Exception {
         login("3");
         MainActivity main = experts();
-        teacherTab(main).getView().findViewById(R.id.id_ask).performClick();
+        Apps.tab(main, TeacherFragment.class).getView().findViewById(R.id.id_ask).performClick();
         Looping.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("咨询需要一个金币,您的账户金币不足", shadowOf(offer).getMessage().toString());
@@ -188,9 +179,9 @@ public class ExpertTabTest {
 
         // The next offer plays a new video; one closed before its reward earns nothing.
         ShadowToast.reset();
-        ReflectionHelpers.callInstanceMethod(teacherTab(main), "showAd");
+        ReflectionHelpers.callInstanceMethod(Apps.tab(main, TeacherFragment.class), "showAd");
         waitForToast("赚到了五个金币");
-        ((TeacherFragment) teacherTab(main)).onADClose();
+        Apps.tab(main, TeacherFragment.class).onADClose();
         Looping.settle(server);
         assertEquals(10, gold("3"));
     }

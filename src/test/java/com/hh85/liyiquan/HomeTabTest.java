@@ -28,6 +28,7 @@ import com.hh85.liyiquan.activity.UserCenterActivity;
 import com.hh85.liyiquan.activity.article.ArticleActivity;
 import com.hh85.liyiquan.activity.huodong.HuodongActivity;
 import com.hh85.liyiquan.activity.huodong.ViewHuodongActivity;
+import com.hh85.liyiquan.fragments.HomeFragment;
 import com.hh85.liyiquan.fragments.NearFragment;
 import com.hh85.liyiquan.utils.AppTools;
 import com.hh85.liyiquan.view.IndicatorViewPager;
@@ -60,15 +61,6 @@ public class HomeTabTest {
         server = Apps.start();
     }
 
-    private static Fragment home(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.hh85.liyiquan.fragments.HomeFragment) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no home tab");
-    }
-
     /** The home tab's page, after tapping its title in the tab strip. */
     private View page(MainActivity main, int index) {
         ((IndicatorViewPager) main.findViewById(R.id.indicator)).getChildAt(index).performClick();
@@ -79,7 +71,7 @@ public class HomeTabTest {
         pager.computeScroll();
         pager.computeScroll();
         Looping.settle(server);
-        Fragment fragment = home(main).getChildFragmentManager()
+        Fragment fragment = Apps.tab(main, HomeFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + index);
         return fragment.getView();
     }
@@ -129,7 +121,7 @@ public class HomeTabTest {
         assertEquals("2", started(main, UserCenterActivity.class).getStringExtra("userid"));
 
         // Shown again before the first answer came: the rows are there once.
-        Fragment tab = home(main).getChildFragmentManager()
+        Fragment tab = Apps.tab(main, HomeFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":0");
         tab.setUserVisibleHint(true);
         tab.setUserVisibleHint(true);
@@ -230,7 +222,7 @@ public class HomeTabTest {
             File failed = File.createTempFile("location", ".properties");
             Files.write(failed.toPath(), "lat=4.9E-324\nlng=4.9E-324\n".getBytes(StandardCharsets.UTF_8));
             System.setProperty("stub.location", failed.getPath());
-            home(main).getChildFragmentManager()
+            Apps.tab(main, HomeFragment.class).getChildFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":3").setUserVisibleHint(true);
             waitForToast("获取位置失败");
         } finally {
@@ -263,7 +255,7 @@ public class HomeTabTest {
         Apps.pageFailsThenLoads(wall, "/photo/index", 12);
         wall.performItemClick(wall.getChildAt(0), 0, 0);
         assertEquals("4", started(main, UserCenterActivity.class).getStringExtra("userid"));
-        Fragment photos = home(main).getChildFragmentManager()
+        Fragment photos = Apps.tab(main, HomeFragment.class).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":4");
         assertEquals(10, Apps.recreateView(photos).<GridView>findViewById(R.id.photolist).getCount());
     }

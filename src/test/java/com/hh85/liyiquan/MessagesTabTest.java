@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hh85.liyiquan.activity.UserCenterActivity;
 import com.hh85.liyiquan.activity.im.ChatActivity;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.Looping;
 import standin.StandInServer;
@@ -51,12 +48,7 @@ public class MessagesTabTest {
     private View messages(MainActivity main) {
         ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         Looping.settle(server);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MessageFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no messages tab");
+        return Apps.tab(main, MessageFragment.class).getView();
     }
 
     private static String title(ListView list, int row) {
@@ -78,8 +70,7 @@ public class MessagesTabTest {
         assertEquals("谁看过我", title(list, 3));
 
         server.state().insert("messages", new JSONObject().put("from", "4").put("to", "2").put("msg", "在吗"));
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(tab.findViewById(R.id.refresh), "mListener");
-        refresh.onRefresh();
+        Apps.refresh(tab.findViewById(R.id.refresh));
         Looping.settle(server);
         assertEquals(5, list.getCount());
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.id_noread)).getText().toString());
