@@ -310,10 +310,10 @@ public class HomeFragment extends Fragment {
                             // slider, teacher header, teachers, new-user header, new users, posts
                             // header, posts. A missing "side", "teacher", "new" or "dongtai" key
                             // throws and skips every later section.
-                            JSONArray sddieArray = jsonObject.getJSONArray("side");
+                            JSONArray sideArray = jsonObject.getJSONArray("side");
                             HomeData sideData = new HomeData();
                             sideData.setType("1");
-                            sideData.setSideData(sddieArray);
+                            sideData.setSideData(sideArray);
                             datalist.add(sideData);
 
                             // 导师信息头部

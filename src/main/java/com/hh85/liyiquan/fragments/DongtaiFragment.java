@@ -350,26 +350,26 @@ public class DongtaiFragment extends Fragment {
                     view = LayoutInflater.from(getActivity()).inflate(R.layout.item_dongtai, viewGroup, false);
                 }
                 ImageView imageView = view.findViewById(R.id.id_avatar);
-                TextView textView = view.findViewById(R.id.id_nickname);
-                textView.setText(datalist.get(i).getNickname());
+                TextView nicknameText = view.findViewById(R.id.id_nickname);
+                nicknameText.setText(datalist.get(i).getNickname());
                 ImageLoader.getInstance().displayImage(datalist.get(i).getAvatar(), imageView);
-                TextView textView1 = view.findViewById(R.id.id_info);
-                textView1.setText(datalist.get(i).getMsg());
-                TextView textView2 = view.findViewById(R.id.id_shijian);
-                textView2.setText(datalist.get(i).getShijian());
+                TextView infoText = view.findViewById(R.id.id_info);
+                infoText.setText(datalist.get(i).getMsg());
+                TextView shijianText = view.findViewById(R.id.id_shijian);
+                shijianText.setText(datalist.get(i).getShijian());
 
-                TextView textView3 = view.findViewById(R.id.id_juli);
-                textView3.setText(datalist.get(i).getJuli());
+                TextView juliText = view.findViewById(R.id.id_juli);
+                juliText.setText(datalist.get(i).getJuli());
                 TextView address = view.findViewById(R.id.address);
                 address.setText(datalist.get(i).getAddress());
                 // A recycled row may have hidden these views for an earlier item, so the else
                 // branch must set them visible again. Only the exact text "未知" hides distance and
                 // address together.
                 if (datalist.get(i).getAddress().equals("未知")) {
-                    textView3.setVisibility(View.GONE);
+                    juliText.setVisibility(View.GONE);
                     address.setVisibility(View.GONE);
                 } else {
-                    textView3.setVisibility(View.VISIBLE);
+                    juliText.setVisibility(View.VISIBLE);
                     address.setVisibility(View.VISIBLE);
                 }
 

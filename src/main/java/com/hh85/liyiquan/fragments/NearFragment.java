@@ -260,27 +260,27 @@ public class NearFragment extends Fragment {
                 // below.
                 String latitude = String.valueOf(location.getLatitude());
                 String longitude = String.valueOf(location.getLongitude());
-                String lon = location.getDistrict();        //获取区县
-                String cou = location.getCity();        //获取城市
-                String all = location.getAddrStr();     //地址信息
+                String district = location.getDistrict();        //获取区县
+                String city = location.getCity();        //获取城市
+                String address = location.getAddrStr();     //地址信息
                 // A failed fix has no city: the stored location stays and no list is loaded.
-                if (cou == null) {
+                if (city == null) {
                     mLocationClient.stop();
                     mTools.showTost("获取位置失败");
                     return;
                 }
 
-                mTools.setSharedVal("city", cou);
-                mTools.setSharedVal("district", lon);
-                mTools.setSharedVal("address", all);
+                mTools.setSharedVal("city", city);
+                mTools.setSharedVal("district", district);
+                mTools.setSharedVal("address", address);
                 mTools.setSharedVal("lat", ""+latitude);
                 mTools.setSharedVal("lng", ""+ longitude);
                 // The scan span is 0, so only one fix is delivered and the client is stopped after
                 // it.
                 mLocationClient.stop();
                 Log.i("TAG", "错误代码：" + location.getLocType());
-                Log.i("TAG", "定位成功" + cou);
-                mTools.showTost("获取位置成功：" + all);
+                Log.i("TAG", "定位成功" + city);
+                mTools.showTost("获取位置成功：" + address);
                 mLocationClient.stop();
                 // Loads with the current page value, which is not reset here.
                 loadData();

@@ -106,8 +106,8 @@ public class NewAskFragment extends Fragment {
                     // Rows are inflated with the application context, not the activity.
                     view = LayoutInflater.from(App.getInstance()).inflate(R.layout.item_heart, viewGroup , false);
                 }
-                TextView nname = view.findViewById(R.id.id_nickname);
-                nname.setText(datalist.get(i).get("nickname"));
+                TextView nicknameText = view.findViewById(R.id.id_nickname);
+                nicknameText.setText(datalist.get(i).get("nickname"));
                 TextView idInfo = view.findViewById(R.id.id_info);
                 idInfo.setText(datalist.get(i).get("info"));
                 TextView idsj = view.findViewById(R.id.id_shijian);

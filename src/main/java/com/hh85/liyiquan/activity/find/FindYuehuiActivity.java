@@ -267,8 +267,7 @@ public class FindYuehuiActivity extends AppCompatActivity {
             }
         });
         TextView title = (TextView) findViewById(R.id.nav_title);
-        String str = "附近的约会";
-        title.setText(str);
+        title.setText("附近的约会");
     }
 
 }

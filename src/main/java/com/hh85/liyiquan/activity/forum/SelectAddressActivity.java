@@ -145,11 +145,11 @@ public class SelectAddressActivity extends AppCompatActivity {
         HashMap<String,String> params=new HashMap<>();
         App.getUrlData(url, new IGetUrlData() {
             @Override
-            public void getData(String reslut) {
+            public void getData(String result) {
                 // Hidden before parsing so the dialog closes even if the JSON is malformed.
                 tools.hideProgress();
                 try {
-                    JSONObject jsObj=new JSONObject(reslut);
+                    JSONObject jsObj=new JSONObject(result);
                     // Any status other than 1 leaves the list and adapter unchanged.
                     if (jsObj.getInt("status") == 1) {
                         JSONArray dataArray = jsObj.getJSONArray("result");

@@ -507,7 +507,6 @@ public class ViewForumActivity extends AppCompatActivity {
                         infoText.setText(result.getString("info"));
                         JSONArray array = result.getJSONArray("photo");
                         if (array.length() > 0) {
-                            ViewForumActivity.this.getWindowManager();
                             // Each photo takes the photo list's measured width at the time of the
                             // response. Its height follows the image ratio through
                             // adjustViewBounds.

@@ -119,8 +119,7 @@ public class ChatActivity extends AppCompatActivity {
         listView.setLayoutManager(linearLayoutManager);
         listView.setAdapter(messageAdapter);
 
-        LinearLayoutManager linearm=(LinearLayoutManager)listView.getLayoutManager();
-        linearm.scrollToPositionWithOffset(datalist.size(),0);
+        linearLayoutManager.scrollToPositionWithOffset(datalist.size(),0);
     }
 
     private void addMsgData(){

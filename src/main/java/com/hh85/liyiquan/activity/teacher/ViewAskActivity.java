@@ -253,10 +253,10 @@ public class ViewAskActivity extends AppCompatActivity {
                 }
                 ImageView m_avatar = view.findViewById(R.id.id_avatar);
                 ImageLoader.getInstance().displayImage(itemAvatar, m_avatar);
-                TextView m_info = view.findViewById(R.id.id_nick);
-                m_info.setText(itemNickname);
-                TextView m_nickname = view.findViewById(R.id.id_info);
-                m_nickname.setText(itemInfo);
+                TextView m_nickname = view.findViewById(R.id.id_nick);
+                m_nickname.setText(itemNickname);
+                TextView m_info = view.findViewById(R.id.id_info);
+                m_info.setText(itemInfo);
                 return view;
             }
         };

@@ -202,30 +202,30 @@ public class AddPhotoActivity extends BaseActivity {
     }
 
     private void selectAlbum() {
-        Intent localIntent = new Intent();
-        localIntent.setType("image/*");
-        localIntent.setAction("android.intent.action.PICK");
-        localIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(localIntent, REQUESTCODE_PICK);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.PICK");
+        intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, REQUESTCODE_PICK);
     }
 
     private void selectCamera() {
-        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photoName)));
-        startActivityForResult(intent2, REQUESTCODE_TAKE);
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), photoName)));
+        startActivityForResult(intent, REQUESTCODE_TAKE);
     }
 
     /**
-     * The permission request codes are the same values as REQUESTCODE_TAKE (1) and
-     * REQUESTCODE_PICK (0), so a grant resumes the chosen source.
+     * The permission request codes are REQUESTCODE_TAKE and REQUESTCODE_PICK, so a grant resumes
+     * the chosen source.
      */
     @Override
     protected void permissionSuccess(int requestCode) {
         super.permissionSuccess(requestCode);
-        if (requestCode == 1) {
+        if (requestCode == REQUESTCODE_TAKE) {
             selectCamera();
         }
-        if (requestCode == 0) {
+        if (requestCode == REQUESTCODE_PICK) {
             selectAlbum();
         }
     }
@@ -233,10 +233,10 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void permissionError(int requestCode) {
         super.permissionError(requestCode);
-        if (requestCode == 1) {
+        if (requestCode == REQUESTCODE_TAKE) {
             tools.tipDialog(getBaseContext(), "提示","摄像头权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
-        if (requestCode == 0) {
+        if (requestCode == REQUESTCODE_PICK) {
             tools.tipDialog(getBaseContext(), "提示","读取相册权限被禁止会导致软件无法正常工作 请在手机权限开启");
         }
     }
@@ -244,8 +244,8 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is RESULT_CANCELED; a cancelled pick or shot adds nothing.
-        if (resultCode == 0) return;
+        // A cancelled pick or shot adds nothing.
+        if (resultCode == RESULT_CANCELED) return;
         if (requestCode == REQUESTCODE_PICK) {
             // 选择照片
             Uri originalUri = intent.getData();

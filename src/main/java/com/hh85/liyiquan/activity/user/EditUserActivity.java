@@ -173,17 +173,17 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_remark:
-                final EditText rText = new EditText(this);
+                final EditText remarkInput = new EditText(this);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("请输入个人介绍");
-                builder.setView(rText);
+                builder.setView(remarkInput);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The label updates before the server answers, so a failed save still
                         // shows the new text. An empty remark is sent as is.
-                        remarkText.setText(rText.getText().toString());
-                        setUserInfo("extend", "remark", rText.getText().toString());
+                        remarkText.setText(remarkInput.getText().toString());
+                        setUserInfo("extend", "remark", remarkInput.getText().toString());
                     }
                 });
                 builder.show();
@@ -201,33 +201,33 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
                 opvChe.setCyclic(false, false, false);
                 opvChe.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                    public void onOptionsSelect(int options1, int options2, int option3) {
                         //返回的分别是三个级别的选中位置
-                        String tx = cheList.get(optionsCount1);
+                        String tx = cheList.get(options1);
                         cheText.setText(tx);
-                        setUserInfo("extend", "gouche", cheData[optionsCount1]);
+                        setUserInfo("extend", "gouche", cheData[options1]);
                     }
                 });
                 opvChe.show();//展示条目
                 break;
             case R.id.set_fang:
                 // These labels are what gets saved as goufang.
-                String[] data2 = {"已购住房无贷款", "已购住房有贷款", "没有房子可以购买", "没有房子不打算买"};
+                String[] fangData = {"已购住房无贷款", "已购住房有贷款", "没有房子可以购买", "没有房子不打算买"};
                 final OptionsPickerView opvFang = new OptionsPickerView<>(EditUserActivity.this);
                 final ArrayList<String> fangList = new ArrayList<>();
-                for (int i = 0; i < data2.length; i++) {
-                    fangList.add(data2[i]);
+                for (int i = 0; i < fangData.length; i++) {
+                    fangList.add(fangData[i]);
                 }
                 opvFang.setPicker(fangList);//条目
                 opvFang.setTitle("选择购房情况");
                 opvFang.setCyclic(false, false, false);
                 opvFang.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                    public void onOptionsSelect(int options1, int options2, int option3) {
                         //返回的分别是三个级别的选中位置
-                        String tx = fangList.get(optionsCount1);
+                        String tx = fangList.get(options1);
                         fangText.setText(tx);
-                        setUserInfo("extend", "goufang", data2[optionsCount1]);
+                        setUserInfo("extend", "goufang", fangData[options1]);
                     }
                 });
                 opvFang.show();//展示条目
@@ -236,98 +236,98 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
                 /**
                  * 选择婚烟信息
                  */
-                String[] ss = {"未婚", "离异无孩", "离异有孩跟对方", "离异有孩跟自己"};
-                final OptionsPickerView opv = new OptionsPickerView<>(EditUserActivity.this);
-                final ArrayList<String> mList = new ArrayList<>();
-                for (int i = 0; i < ss.length; i++) {
-                    mList.add(ss[i]);//添加条目
+                String[] marriageData = {"未婚", "离异无孩", "离异有孩跟对方", "离异有孩跟自己"};
+                final OptionsPickerView opvMarriage = new OptionsPickerView<>(EditUserActivity.this);
+                final ArrayList<String> marriageList = new ArrayList<>();
+                for (int i = 0; i < marriageData.length; i++) {
+                    marriageList.add(marriageData[i]);//添加条目
                 }
-                opv.setPicker(mList);//条目
-                opv.setTitle("选择您婚姻状况");
-                opv.setCyclic(false, false, false);
-                opv.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+                opvMarriage.setPicker(marriageList);//条目
+                opvMarriage.setTitle("选择您婚姻状况");
+                opvMarriage.setCyclic(false, false, false);
+                opvMarriage.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                    public void onOptionsSelect(int options1, int options2, int option3) {
                         //返回的分别是三个级别的选中位置
-                        String tx = mList.get(optionsCount1);
+                        String tx = marriageList.get(options1);
                         marriageText.setText(tx);
                         // The label itself is the stored value here, taken from the list rather
                         // than the array. Both hold the same strings.
                         setUserInfo("extend", "marriage", tx);
                     }
                 });
-                opv.show();//展示条目
+                opvMarriage.show();//展示条目
                 break;
             case R.id.set_nickname:
                 /**
                  * 修改昵称信息
                  */
-                final EditText inputServer = new EditText(this);
-                inputServer.setHint("请输入新的昵称");
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("修改昵称");
-                builder2.setView(inputServer);
-                builder2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                final EditText nicknameInput = new EditText(this);
+                nicknameInput.setHint("请输入新的昵称");
+                AlertDialog.Builder nicknameBuilder = new AlertDialog.Builder(this);
+                nicknameBuilder.setTitle("修改昵称");
+                nicknameBuilder.setView(nicknameInput);
+                nicknameBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputServerContent = inputServer.getText().toString();
+                        String nicknameContent = nicknameInput.getText().toString();
                         // A nickname needs at least two characters. A single character is rejected
                         // with a toast and nothing is sent or shown.
-                        if(inputServerContent.length()>1){
-                            nickname.setText(inputServerContent);
-                            setUserInfo("base", "nickname", inputServerContent);
+                        if(nicknameContent.length()>1){
+                            nickname.setText(nicknameContent);
+                            setUserInfo("base", "nickname", nicknameContent);
                         }else{
                             Toast.makeText(getBaseContext(), "请输入昵称", Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 });
-                builder2.setNegativeButton("取消", null);
-                builder2.show();
+                nicknameBuilder.setNegativeButton("取消", null);
+                nicknameBuilder.show();
                 break;
             case R.id.set_shouru:
                 /**
                  * 修改收入信息
                  */
-                final EditText inputServer2 = new EditText(this);
+                final EditText shouruInput = new EditText(this);
                 // The number keyboard allows digits only, with no decimal point or sign.
-                inputServer2.setInputType(InputType.TYPE_CLASS_NUMBER);
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                builder3.setTitle("输入月收入").setIcon(android.R.drawable.ic_dialog_info).setView(
-                        inputServer2).setNegativeButton("取消", null);
-                builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                shouruInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder shouruBuilder = new AlertDialog.Builder(this);
+                shouruBuilder.setTitle("输入月收入").setIcon(android.R.drawable.ic_dialog_info).setView(
+                        shouruInput).setNegativeButton("取消", null);
+                shouruBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Input must be at least two characters long, so a one-digit income is
                         // ignored without any message. Cancelling or confirming empty input sends
                         // nothing.
-                        if(inputServer2.getText().length()>1){
-                            shouruText.setText(inputServer2.getText().toString());
-                            setUserInfo("extend", "shouru", inputServer2.getText().toString());
+                        if(shouruInput.getText().length()>1){
+                            shouruText.setText(shouruInput.getText().toString());
+                            setUserInfo("extend", "shouru", shouruInput.getText().toString());
                         }
                     }
                 });
-                builder3.show();
+                shouruBuilder.show();
                 break;
             case R.id.set_xueli:
                 /**
                  * 选个人学历信息
                  */
-                String[] data = {"初中", "中专", "高中", "大专", "本科", "硕士", "博士"};
+                String[] xueliData = {"初中", "中专", "高中", "大专", "本科", "硕士", "博士"};
                 final OptionsPickerView opvXueli = new OptionsPickerView<>(EditUserActivity.this);
                 final ArrayList<String> xueliList = new ArrayList<>();
-                for (int i = 0; i < data.length; i++) {
-                    xueliList.add(data[i]);
+                for (int i = 0; i < xueliData.length; i++) {
+                    xueliList.add(xueliData[i]);
                 }
                 opvXueli.setPicker(xueliList);//条目
                 opvXueli.setTitle("选择您的学历");
                 opvXueli.setCyclic(false, false, false);
                 opvXueli.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void onOptionsSelect(int optionsCount1, int options2, int option3) {
+                    public void onOptionsSelect(int options1, int options2, int option3) {
                         //返回的分别是三个级别的选中位置
-                        String tx = xueliList.get(optionsCount1);
+                        String tx = xueliList.get(options1);
                         xueliText.setText(tx);
-                        setUserInfo("extend", "xueli", data[optionsCount1]);
+                        setUserInfo("extend", "xueli", xueliData[options1]);
                     }
                 });
                 opvXueli.show();//展示条目
@@ -336,40 +336,40 @@ public class EditUserActivity extends AppCompatActivity implements View.OnClickL
                 /**
                  * 选个人身高信息
                  */
-                final EditText et_login_username = new EditText(this);
-                et_login_username.setInputType(InputType.TYPE_CLASS_NUMBER);
-                AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
-                builder5.setTitle("输入您的身高(厘米)").setIcon(android.R.drawable.ic_dialog_info).setView(et_login_username).setNegativeButton("取消", null);
-                builder5.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                final EditText shengaoInput = new EditText(this);
+                shengaoInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder shengaoBuilder = new AlertDialog.Builder(this);
+                shengaoBuilder.setTitle("输入您的身高(厘米)").setIcon(android.R.drawable.ic_dialog_info).setView(shengaoInput).setNegativeButton("取消", null);
+                shengaoBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // As with income, only entries of two or more digits are shown and sent. A
                         // height of 5 is dropped, 170 goes through.
-                        if(et_login_username.getText().length()>1){
-                            shengaoText.setText(et_login_username.getText().toString());
-                            setUserInfo("extend", "height", et_login_username.getText().toString());
+                        if(shengaoInput.getText().length()>1){
+                            shengaoText.setText(shengaoInput.getText().toString());
+                            setUserInfo("extend", "height", shengaoInput.getText().toString());
                         }
                     }
                 });
-                builder5.show();
+                shengaoBuilder.show();
                 break;
             case R.id.set_tizhong:
                 /**
                  * 选个人体重信息
                  */
-                final EditText et_login_username4 = new EditText(this);
-                et_login_username4.setInputType(InputType.TYPE_CLASS_NUMBER);
-                AlertDialog.Builder builder6 = new AlertDialog.Builder(this);
-                builder6.setTitle("输入您的体重(公斤)").setIcon(android.R.drawable.ic_dialog_info).setView(et_login_username4).setNegativeButton("取消", null);
-                builder6.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                final EditText tizhongInput = new EditText(this);
+                tizhongInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                AlertDialog.Builder tizhongBuilder = new AlertDialog.Builder(this);
+                tizhongBuilder.setTitle("输入您的体重(公斤)").setIcon(android.R.drawable.ic_dialog_info).setView(tizhongInput).setNegativeButton("取消", null);
+                tizhongBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Same two-digit minimum as height: a weight of 9 is dropped, 60 is saved.
-                        if(et_login_username4.getText().length()>1){
-                            tizhongText.setText(et_login_username4.getText().toString());
-                            setUserInfo("extend", "weight", et_login_username4.getText().toString());
+                        if(tizhongInput.getText().length()>1){
+                            tizhongText.setText(tizhongInput.getText().toString());
+                            setUserInfo("extend", "weight", tizhongInput.getText().toString());
                         }
                     }
                 });
-                builder6.show();
+                tizhongBuilder.show();
                 break;
             case R.id.set_nianling:
                 Calendar calendar = Calendar.getInstance();

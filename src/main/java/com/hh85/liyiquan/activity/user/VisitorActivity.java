@@ -122,8 +122,8 @@ public class VisitorActivity extends AppCompatActivity {
 
                 TextView city=(TextView) convertView.findViewById(R.id.id_city);
                 city.setText(datalist.get(position).getCity());
-                TextView nn=(TextView) convertView.findViewById(R.id.id_nickname);
-                nn.setText(nickname);
+                TextView nicknameText=(TextView) convertView.findViewById(R.id.id_nickname);
+                nicknameText.setText(nickname);
                 TextView genderText=(TextView) convertView.findViewById(R.id.id_gender);
                 if(gender.equals("1")){
                     genderText.setText("帅哥");
