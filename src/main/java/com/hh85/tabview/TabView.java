@@ -131,7 +131,7 @@ public class TabView extends LinearLayout {
     public void setTabMenuText(List<String> labelList) {
         for (int i = 0; i < labelList.size(); i++) {
             final TextView textView = new TextView(this.getContext());
-            textView.setText(labelList.get(i).toString());
+            textView.setText(labelList.get(i));
             final int index = i;
             textView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);

@@ -62,8 +62,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // onCreateViewHolder built for the same "type".
         switch (getItemViewType(position)){
             case 0:
-                HomeTitleHolder thisHolder=(HomeTitleHolder) holder;
-                thisHolder.titleText.setText(datalist.get(position).get("title"));
+                HomeTitleHolder homeTitleHolder=(HomeTitleHolder) holder;
+                homeTitleHolder.titleText.setText(datalist.get(position).get("title"));
                 break;
             case 1:
                 HomeUserHolder homeUserHolder=(HomeUserHolder) holder;

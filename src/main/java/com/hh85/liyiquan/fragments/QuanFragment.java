@@ -387,7 +387,7 @@ public class QuanFragment extends Fragment implements MyScrollView.OnScrollListe
                 // Screen width in pixels, used below to fit two or three thumbnails on one row.
                 int width = display.getWidth();
                 for (int j = 0; j < photo.size(); j++) {
-                    String photoUrl = photo.get(j).toString();
+                    String photoUrl = photo.get(j);
                     MainView imageView = new MainView(getActivity());
                     LinearLayout.LayoutParams layoutParams = null;
 

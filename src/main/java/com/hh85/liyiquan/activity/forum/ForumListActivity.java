@@ -204,7 +204,7 @@ public class ForumListActivity extends AppCompatActivity {
                 // Display width in pixels, used to size the thumbnails below.
                 int windowsWidth = getWindowManager().getDefaultDisplay().getWidth();
                 for (int j = 0; j < photo.size(); j++) {
-                    String s = photo.get(j).toString();
+                    String s = photo.get(j);
                     ImageView imageView = new ImageView(ForumListActivity.this);
                     LinearLayout.LayoutParams mLayoutParams = null;
                     // Thumbnail size depends on how many photos the post has

@@ -229,8 +229,6 @@ public class ShowContactActivity extends AppCompatActivity implements RewardVide
 
         TextView titleText = (TextView) findViewById(R.id.nav_title);
         titleText.setText("用户联系方式");
-
-        TextView rightBtn = (TextView) findViewById(R.id.nav_right);
     }
     @Override
     public void onADShow() {

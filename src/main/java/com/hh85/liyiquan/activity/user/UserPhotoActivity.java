@@ -86,7 +86,6 @@ public class UserPhotoActivity extends AppCompatActivity {
         });
         TextView title=(TextView)findViewById(R.id.nav_title);
         title.setText("用户相册");
-        TextView rightBtn=(TextView)findViewById(R.id.nav_right);
     }
 
     private  void loadData(){

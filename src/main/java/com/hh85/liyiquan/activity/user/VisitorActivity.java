@@ -114,7 +114,6 @@ public class VisitorActivity extends AppCompatActivity {
                 }
                 String gender=datalist.get(position).getGender();
                 String nickname=datalist.get(position).getNickname();
-                String nianling=datalist.get(position).getNianling();
 
                 ImageView avatar=(ImageView) convertView.findViewById(R.id.id_avatar);
 
@@ -160,7 +159,5 @@ public class VisitorActivity extends AppCompatActivity {
 
         TextView titleText = (TextView) findViewById(R.id.nav_title);
         titleText.setText("我的访客");
-
-        TextView rightBtn = (TextView) findViewById(R.id.nav_right);
     }
 }

@@ -161,7 +161,7 @@ public class ZeouActivity extends AppCompatActivity {
                     public void onOptionsSelect(int options1, int option2, int option3) {
                         // The label changes before the save request, so it shows the new choice
                         // even if the save fails.
-                        nianlingText.setText(items.get(options1).toString());
+                        nianlingText.setText(items.get(options1));
                         String age = "";
                         // Cases must follow the order of items above. Index 0 ("不限") sends "0",
                         // and the open-ended last option sends "50-90". An index outside 0..7
@@ -219,7 +219,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        hunyinText.setText(items.get(options1).toString());
+                        hunyinText.setText(items.get(options1));
                         // Sends the list index itself, so the item order is the stored code. For
                         // example, choosing "离异" sends "2". Reordering or inserting items changes
                         // what saved values mean.
@@ -251,7 +251,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        shengaoText.setText(items.get(options1).toString());
+                        shengaoText.setText(items.get(options1));
                         String shengao = "";
                         // Cases must stay aligned with items. "不限" sends "0", and "180以上" is sent
                         // as the closed range "180-200".
@@ -303,7 +303,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        tizhongText.setText(items.get(options1).toString());
+                        tizhongText.setText(items.get(options1));
                         String tizhong = "";
                         // Every option is a closed range here. Index 5 sends "80-90", and "不限"
                         // sends "0".
@@ -356,7 +356,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        xueliText.setText(items.get(options1).toString());
+                        xueliText.setText(items.get(options1));
                          // Sends the index as the code, so "本科以上" is "4". Item order must not
                          // change.
                          setZeouInfo("xueli", options1 + "");
@@ -387,7 +387,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        shouruText.setText(items.get(options1).toString());
+                        shouruText.setText(items.get(options1));
                         String shouru = "";
                         // Income sends only the lower bound. For example, "一万以上" (index 3) sends
                         // "10000", and "不限" sends "0".
@@ -438,7 +438,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        fangText.setText(items.get(options1).toString());
+                        fangText.setText(items.get(options1));
                         // Sends the index under "goufang", so "没有房子 可以购买" is "3". Item order is
                         // the stored code.
                         setZeouInfo("goufang", options1 + "");
@@ -467,7 +467,7 @@ public class ZeouActivity extends AppCompatActivity {
                 pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int option3) {
-                        cheText.setText(items.get(options1).toString());
+                        cheText.setText(items.get(options1));
                         // Sends the index under "gouche", so "无车" is "3". Item order is the stored
                         // code.
                         setZeouInfo("gouche", options1 + "");
