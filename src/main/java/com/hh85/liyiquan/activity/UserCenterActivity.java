@@ -130,37 +130,37 @@ public class UserCenterActivity extends AppCompatActivity {
             @JavascriptInterface
             public void showContact(String uid) {
                 Log.i("TAG","uid:"+uid);
-                Intent fabu = new Intent(UserCenterActivity.this, ShowContactActivity.class);
-                fabu.putExtra("userid", uid);
-                startActivity(fabu);
+                Intent intent = new Intent(UserCenterActivity.this, ShowContactActivity.class);
+                intent.putExtra("userid", uid);
+                startActivity(intent);
             }
 
             @JavascriptInterface
             public void showPhone(String uid) {
-                Intent fabu = new Intent(UserCenterActivity.this, PhoneActivity.class);
-                fabu.putExtra("userid", uid);
-                startActivity(fabu);
+                Intent intent = new Intent(UserCenterActivity.this, PhoneActivity.class);
+                intent.putExtra("userid", uid);
+                startActivity(intent);
             }
 
             @JavascriptInterface
             public void showWeixin(String uid) {
-                Intent fabu = new Intent(UserCenterActivity.this, WeixinActivity.class);
-                fabu.putExtra("userid", uid);
-                startActivity(fabu);
+                Intent intent = new Intent(UserCenterActivity.this, WeixinActivity.class);
+                intent.putExtra("userid", uid);
+                startActivity(intent);
             }
 
             @JavascriptInterface
             public void showQQ(String uid) {
-                Intent fabu = new Intent(UserCenterActivity.this, QqActivity.class);
-                fabu.putExtra("userid", uid);
-                startActivity(fabu);
+                Intent intent = new Intent(UserCenterActivity.this, QqActivity.class);
+                intent.putExtra("userid", uid);
+                startActivity(intent);
             }
 
             @JavascriptInterface
             public void showPhotoList(String uid) {
-                Intent fabu = new Intent(UserCenterActivity.this, UserPhotoActivity.class);
-                fabu.putExtra("userid", uid);
-                startActivity(fabu);
+                Intent intent = new Intent(UserCenterActivity.this, UserPhotoActivity.class);
+                intent.putExtra("userid", uid);
+                startActivity(intent);
             }
 
         }, "liyiquan");
@@ -321,9 +321,8 @@ public class UserCenterActivity extends AppCompatActivity {
             @Override
             public void getData(String return_data) {
 
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(return_data);
+                    JSONObject json = new JSONObject(return_data);
 
                     // status 1 means the balance covers need. The deduction is requested before
                     // the chat opens. Any other status shows the server's msg. A reply without
@@ -363,9 +362,8 @@ public class UserCenterActivity extends AppCompatActivity {
             @Override
             public void getData(String return_data) {
 
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(return_data);
+                    JSONObject json = new JSONObject(return_data);
 
                     // Same check-then-deduct flow as chat(), with the same amount rule.
                     if (json.getInt("status") == 1){
@@ -375,8 +373,7 @@ public class UserCenterActivity extends AppCompatActivity {
                         intent.putExtra("isGroup",false);
                         startActivity(intent);
                     }else{
-                        Toast mToast = Toast.makeText(UserCenterActivity.this,json.getString("msg"),Toast.LENGTH_SHORT);
-                        mToast.show();
+                        Toast.makeText(UserCenterActivity.this,json.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -400,9 +397,8 @@ public class UserCenterActivity extends AppCompatActivity {
             @Override
             public void getData(String return_data) {
 
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(return_data);
+                    JSONObject json = new JSONObject(return_data);
 
                     // Only a successful follow swaps the icon to love2. The server's msg is shown
                     // in both cases. Nothing here switches the icon back.

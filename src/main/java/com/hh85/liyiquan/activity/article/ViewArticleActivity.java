@@ -218,8 +218,7 @@ public class ViewArticleActivity extends AppCompatActivity {
                     // rejected and "ab" passes.
                     int len = replyInfo.getText().length();
                     if (len < 2) {
-                        Toast mToast = Toast.makeText(ViewArticleActivity.this, "评论内容不少于2个字符", Toast.LENGTH_SHORT);
-                        mToast.show();
+                        Toast.makeText(ViewArticleActivity.this, "评论内容不少于2个字符", Toast.LENGTH_SHORT).show();
                     } else {
                         publish();
                     }
@@ -258,9 +257,8 @@ public class ViewArticleActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
 
-                JSONObject json = null;
                 try {
-                    json = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
 
                     // On success the popup closes and the page reloads to show the new comment.
                     // The server's msg is shown in both cases.

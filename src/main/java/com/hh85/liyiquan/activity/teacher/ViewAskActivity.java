@@ -162,7 +162,6 @@ public class ViewAskActivity extends AppCompatActivity {
 
         TextView headTitle = findViewById(R.id.nav_title);
         headTitle.setText("咨询详情");
-        TextView publish = findViewById(R.id.nav_right);
     }
 
     private void initView() {

@@ -90,13 +90,12 @@ public class ZeouActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, "https://service.example/user/mate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONObject result = null;
                 try {
                     // The server's strings are shown as-is, not mapped through the picker lists
                     // below. getString throws when a key is missing, which skips every setText
                     // after it. For example, a missing "xueli" leaves xueli, shengao, tizhong,
                     // hunyin and nianling at their layout defaults.
-                    result = new JSONObject(response).getJSONObject("result");
+                    JSONObject result = new JSONObject(response).getJSONObject("result");
                     // The read keys differ from the write keys. "che" is saved as "gouche", "fang"
                     // as "goufang", and "nianling" as "age"; "marriage", "xueli", "shengao",
                     // "tizhong" and "shouru" are the same both ways.
